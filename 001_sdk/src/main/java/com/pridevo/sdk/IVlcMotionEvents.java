@@ -1,0 +1,8 @@
+package com.pridevo.sdk;
+
+/**
+ * Callback for motion detection, handed to motionStartDetection and motionStopDetection.
+ */
+public interface IVlcMotionEvents {
+    void onMotionDetected(VlcMotionStates state);
+}

@@ -1,0 +1,10 @@
+package com.pridevo.sdk.infra;
+
+import com.pridevo.sdk.IVlcMotionEvents;
+
+public interface IVlcMotionDetection {
+	boolean startSignificantDetection(
+			IVlcMotionEvents vlcMotionEventsListenr);
+
+	void stopSignificantDetection(IVlcMotionEvents vlcMotionEventsListener);
+}

@@ -1,0 +1,41 @@
+package com.pridevo.sdk.video.hls;
+
+/**
+ * Parsed #EXT-X-MEDIA-SEQUENCE tag.
+ */
+public class EXTXMEDIASEQUENCE {
+
+    public  EXTXMEDIASEQUENCE( String extInfRecordMarker)
+    {
+    	extInfRecordMarker=M3Utils.addHashAndCRLF(extInfRecordMarker);
+    	
+    	int start=extInfRecordMarker.indexOf("#EXT-X-MEDIA-SEQUENCE:");
+    	if(start>-1)
+    	{
+    		
+    		String  allString=extInfRecordMarker.substring(start+"#EXT-X-MEDIA-SEQUENCE:".length());
+    		int end=allString.indexOf("\r\n");
+    		if(end>-1)
+    		{
+    			// A non-numeric value throws NumberFormatException.
+    			number=Integer.valueOf(allString.substring(0, end));
+    		}
+    	}
+    }
+    
+    public String description()
+    {
+    	// A value of 0 or below is written as 1, so a parsed 0 does not round-trip.
+    	return String.format("%s%d%s",  "#EXT-X-MEDIA-SEQUENCE:",(number>0?number:1),"\r\n");
+    }
+    
+    // override toString
+  	@Override
+  	public String toString( )
+  	{
+  		// return the playlist text of this tag
+  		return description( );
+  	}
+    
+    int number;//0
+}
