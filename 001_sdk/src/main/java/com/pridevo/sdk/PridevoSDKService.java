@@ -86,6 +86,7 @@ public class PridevoSDKService extends Service {
      */
     public static void restartProxy() {
         mHttpServer.stop();
+        mHttpServer = new VlcHTTPD();
         startProxy();
     }
 

@@ -3,7 +3,6 @@ package com.pridevo.sdk.core;
 import android.text.TextUtils;
 
 import com.pridevo.sdk.data.VlcResourceStats;
-import com.pridevo.sdk.httpd.NanoHTTPD;
 import com.pridevo.sdk.httpd.VlcHTTPD;
 import com.pridevo.sdk.infra.IVlcConnectivityService;
 import com.pridevo.sdk.infra.IVlcHttpConnection;
@@ -12,6 +11,8 @@ import com.pridevo.sdk.infra.VlcRunnable;
 import com.pridevo.sdk.infra.VlcThreadPoolInfo;
 import com.pridevo.sdk.network.LoginResponse;
 import com.pridevo.sdk.network.VlcRestClient;
+
+import fi.iki.elonen.NanoHTTPD;
 
 import java.util.ArrayList;
 import java.util.concurrent.ScheduledFuture;
@@ -172,7 +173,7 @@ public class VlcPageStats implements IVlcReportResourceStats
             httpCon.open(pixelUrl);
             httpCon.connect();
             int resCode = httpCon.getResponseCode();
-            NanoHTTPD.Response.Status httpConStat = NanoHTTPD.Response.Status.fromStatusCode(resCode);
+            NanoHTTPD.Response.IStatus httpConStat = VlcHTTPD.statusFromCode(resCode);
             NanoHTTPD.Response simulatedProxyResponse = new NanoHTTPD.Response(httpConStat, httpCon.getContentType(), httpCon.getInputStream());
             String encoding = httpCon.getContentEncoding();
             simulatedProxyResponse.addHeader("Encoding",encoding);

@@ -5,9 +5,11 @@ import android.webkit.WebResourceResponse;
 import com.pridevo.sdk.core.VlcOptions;
 import com.pridevo.sdk.core.VlcPageStats;
 import com.pridevo.sdk.core.VlcResourceDownloader;
-import com.pridevo.sdk.httpd.NanoHTTPD.Response.Status;
 import com.pridevo.sdk.infra.IVlcHttpConnection;
 import com.pridevo.sdk.infra.VlcFactory;
+
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -27,13 +29,38 @@ public class VlcHTTPD extends NanoHTTPD {
     String lastHost = null;
     String currentHost;
 
+    /** Binds the proxy URL's host on the port the options give. */
+    public VlcHTTPD() {
+        super("127.0.0.1", VlcOptions.getProxyPort());
+    }
+
+    /** The status of an HTTP code; a code that Status lacks still goes out with its own number. */
+    public static Response.IStatus statusFromCode(final int code) {
+        for (Status status : Status.values()) {
+            if (status.getRequestStatus() == code) {
+                return status;
+            }
+        }
+        return new Response.IStatus() {
+            @Override
+            public int getRequestStatus() {
+                return code;
+            }
+
+            @Override
+            public String getDescription() {
+                return code + " ";
+            }
+        };
+    }
+
     @Override
     public Response serve(IHTTPSession session) {
         //if the http client sent a "url=" parameter, the request may be to different host, don't use the lastHost
         boolean requestWithUrlParameter = false;
 
         long startLoadTime = System.currentTimeMillis();
-        VlcFactory.getLogger().d(Tag, "*** HTTP Request raw url:" + session.getRawUrl());
+        VlcFactory.getLogger().d(Tag, "*** HTTP Request raw url:" + session.getUri());
         String reqUrl = null;
         Method method = session.getMethod();
         String uri = session.getUri();
@@ -189,7 +216,7 @@ public class VlcHTTPD extends NanoHTTPD {
             httpCon.connect();
             in = httpCon.getInputStream();
 
-            Status rStatus = Status.fromStatusCode(httpCon.getResponseCode());
+            Response.IStatus rStatus = statusFromCode(httpCon.getResponseCode());
             RelayInputStream relay = new RelayInputStream(in, null, httpCon.getContentLength());
             Response response = new Response(rStatus, httpCon.getContentType(), relay);
             VlcFactory.getLogger().d(Tag, "Return response:" + response.toString() + " status:" + response
@@ -228,7 +255,7 @@ public class VlcHTTPD extends NanoHTTPD {
             httpCon.connect();
             in = httpCon.getInputStream();
 
-            Status rStatus = Status.fromStatusCode(httpCon.getResponseCode());
+            Response.IStatus rStatus = statusFromCode(httpCon.getResponseCode());
 
             RelayInputStream relay = new RelayInputStream(in, null, httpCon.getContentLength());
             Response response = new Response(rStatus, httpCon.getContentType(), relay);

@@ -21,7 +21,6 @@ import com.pridevo.sdk.core.VlcPageStats;
 import com.pridevo.sdk.core.VlcResourceDownloader;
 import com.pridevo.sdk.core.VlcUtils;
 import com.pridevo.sdk.data.CacheItem;
-import com.pridevo.sdk.httpd.NanoHTTPD;
 import com.pridevo.sdk.httpd.VlcHTTPD;
 import com.pridevo.sdk.infra.UrlFilter;
 import com.pridevo.sdk.infra.VlcFactory;
@@ -29,6 +28,8 @@ import com.pridevo.sdk.infra.VlcRunnable;
 import com.pridevo.sdk.infra.VlcThreadPoolInfo;
 import com.pridevo.sdk.network.SiteItem;
 import com.pridevo.sdk.video.YouTubeExtractor;
+
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
