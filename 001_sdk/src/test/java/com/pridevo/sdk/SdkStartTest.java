@@ -1,42 +1,67 @@
 package com.pridevo.sdk;
 
+import static com.pridevo.sdk.SdkFixture.KEY;
+import static com.pridevo.sdk.SdkFixture.MEDIA;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-
+import com.google.gson.JsonObject;
 import com.pridevo.sdk.core.VlcOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import stubs.server.SdkServer;
 
+/** J1: start registers with the server and applies its config. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
 
     @Test
-    public void startRunsTheServiceWhoseProxyAnswersUserinfo() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        VlcSDK.getObj().start(app, "start-key");
+    public void firstStartRegistersAndAppliesTheServerConfig() throws Exception {
+        SdkServer server = SdkFixture.start();
 
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(PridevoSDKService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(PridevoSDKService.class, service).create().startCommand(0, 0);
+        JsonObject registration = server.registrations().get(0);
+        assertEquals(KEY, registration.get("white_label").getAsString());
+        assertTrue(registration.get("os_type").getAsString().startsWith("Android"));
+        assertFalse(registration.get("device_name").getAsString().isEmpty());
+        String clientId = VlcOptions.getClientId();
+        assertEquals(1, server.subscriptions(clientId).size());
 
-        HttpURLConnection con = (HttpURLConnection) new URL(
-                VlcOptions.getProxyURL() + "/userinfo?sdk=start-key").openConnection();
-        try (InputStream in = con.getInputStream()) {
-            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(answer, answer.startsWith("clientCB('"));
-        }
+        // client_port: the proxy moved to it
+        assertEquals("clientCB('" + clientId + "')",
+                SdkFixture.fetch("http://127.0.0.1:9711/userinfo?sdk=" + KEY).text());
+        // settings JSON
+        assertEquals(MEDIA + "/private/", VlcOptions.getBlacklistConfig().get(0).mUrl);
+        assertTrue(VlcOptions.getBlacklistConfig().get(0).mReportPL);
+        assertTrue(VlcOptions.getBrightcovePluginEnabled());
+        assertTrue(VlcOptions.getWhitelistPageload());
+        assertEquals(5000, VlcOptions.getActivityRecognitionInterval());
+        // js_res_file replaces the bundled utility code
+        SdkFixture.await("the server's JS file",
+                () -> VlcOptions.getJSUtilityCode().contains("function vlcCachedVideos"));
+    }
+
+    @Test
+    public void aClientTheServerNoLongerKnowsRegistersAgain() throws Exception {
+        SdkServer server = SdkFixture.start();
+        String forgotten = VlcOptions.getClientId();
+        long loginsBefore = loginsOf(server, forgotten);
+
+        server.forgetClient(forgotten);
+
+        SdkFixture.await("a new registration", () -> !forgotten.equals(VlcOptions.getClientId()));
+        assertTrue("the forgotten client tried to log in", loginsOf(server, forgotten) > loginsBefore);
+        assertEquals(2, server.registrations().size());
+        assertEquals("clientCB('" + VlcOptions.getClientId() + "')",
+                SdkFixture.fetch("http://127.0.0.1:9711/userinfo?sdk=" + KEY).text());
+    }
+
+    private static long loginsOf(SdkServer server, String clientId) {
+        return server.logins().stream()
+                .filter(login -> login.has("client_id") && clientId.equals(login.get("client_id").getAsString()))
+                .count();
     }
 }

@@ -751,11 +751,10 @@ public class VlcOptions {
 
 		long sizeReduction = 0;
 		long availableSpace = availableBlocks * blockSize;
-		// Reduce more space if availableSpace is less than 1GB
+		// Reduce by the shortfall under 1GB, at most the whole cache size
 		if (availableSpace < (1024 * MB_TO_BYTES)) {
-			sizeReduction = (mCacheSize * MB_TO_BYTES)
-					- (1024 * MB_TO_BYTES - availableSpace);
-			if (sizeReduction < 0) {
+			sizeReduction = 1024 * MB_TO_BYTES - availableSpace;
+			if (sizeReduction > (mCacheSize * MB_TO_BYTES)) {
 				sizeReduction = (mCacheSize * MB_TO_BYTES);
 			}
 		}

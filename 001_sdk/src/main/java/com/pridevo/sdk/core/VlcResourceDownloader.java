@@ -312,6 +312,8 @@ public class VlcResourceDownloader implements IVlcResourceDownloadProcess{
                       mCacheDb.updateCacheItem(itemReported);
                       if (itemReported.status == 1){
                           DownloadItem downloadedItem = DownloadItem.fromCacheItem(itemReported);
+                          // the parent's row holds no resource version: the child carries the item's
+                          downloadedItem.resourceVersion = mDownloadedCacheItem.resourceVersion;
                           downloadedItem.networkType = connectivitySvc.getConnectionType();
                           downloadItems.add(downloadedItem);
                       }
@@ -456,7 +458,7 @@ public class VlcResourceDownloader implements IVlcResourceDownloadProcess{
     		for (String urlToDownload : urlsToDownload)
     		{
     			//Limit number of chunks downloaded
-    			if(countChunks > MAX_CHUNKS)
+    			if(countChunks >= MAX_CHUNKS)
     			{
     				VlcFactory.getLogger().d(Tag,"Stop download after 50 chunks");
     				break;

@@ -445,8 +445,8 @@ public class VlcSyncManager extends VlcBroadcastReceiver{
 			VlcRestClient.loginBG();
 		}
 		
-		//bit of the synchronization feature (index 1) in the bypass mask
-		enableSyncingItems((VlcOptions.getBypassMode() & 2) != 0);
+		//cache bit of the bypass mask switches the synchronization feature (index 1)
+		enableSyncingItems((VlcOptions.getBypassMode() & LoginResponse.BypassMode.EnableCacheBit) != 0);
 		enableAudioPlus(VlcOptions.getAudioPlusActive());
 	}
 

@@ -418,7 +418,7 @@ public class YouTubeExtractor extends CommonExtractor {
  			formatsList.add(rtmp); 
    		}  		
 		else if (( map != null && map.length() > 0 ) || (adaptiveFmts != null && adaptiveFmts.length()>0)) {
- 			String encodedUrlMap = String.format("%s%s",map,adaptiveFmts);
+ 			String encodedUrlMap = String.format("%s,%s",map,adaptiveFmts);
   
 			if ( encodedUrlMap.indexOf("rtmpe%3Dyes") > -1 ) {
  				VlcFactory.getLogger().d(Tag, "rtmpe downloads not supported" );
@@ -996,7 +996,7 @@ public class YouTubeExtractor extends CommonExtractor {
 			Matcher m = p.matcher(statement);
 			if (m.matches()){
 				int numGroups = m.groupCount();
-				if (numGroups < 3) {
+				if (numGroups < 2) {
 					VlcFactory.getLogger().d(Tag, "Parse error not enough groups");
 				}
 				else {
@@ -1064,7 +1064,7 @@ public class YouTubeExtractor extends CommonExtractor {
 			
 			if (m.matches()) {
   				int numRanges = m.groupCount();
-				if (numRanges == 3) {
+				if (numRanges == 2) {
  					VlcFactory.getLogger().d(Tag, "Function found");
 					substringForMatch = m.group(1);
  					VlcFactory.getLogger().d(Tag, "Match:" + substringForMatch);
