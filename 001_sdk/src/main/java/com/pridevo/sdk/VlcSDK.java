@@ -441,6 +441,8 @@ public class VlcSDK implements IVlcSDK
 		    Pair<EVlcWlType, String> prefixObj = new Pair<EVlcWlType, String>(EVlcWlType.VlcWl_Prefix, prefixStr);
 		    whitelist.add(prefixObj);  
 		}
+		// Set the prefix whitelist as setWhiteList does
+		VlcOptions.setWhiteListConfig(whitelist);
 	}
 	
 	/*

@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pridevo.sdk.core.VlcOptions;
 
 import org.robolectric.Robolectric;
@@ -49,11 +51,18 @@ public final class SdkFixture {
     }
 
     public static SdkServer start() throws Exception {
-        return start(ConnectivityManager.TYPE_WIFI);
+        return start(ConnectivityManager.TYPE_WIFI, null);
     }
 
-    /** Starts once and waits until the client is registered; every call sets the device up. */
-    public static synchronized SdkServer start(int networkType) throws Exception {
+    public static SdkServer start(int networkType) throws Exception {
+        return start(networkType, null);
+    }
+
+    /**
+     * Starts once, with the locale when one is given, and waits until the client is registered;
+     * every call sets the device up.
+     */
+    public static synchronized SdkServer start(int networkType, String locale) throws Exception {
         // 4 GB free on the data partition
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowMediaPlayer.setMediaInfoProvider(
@@ -62,7 +71,11 @@ public final class SdkFixture {
             server();
             Application app = RuntimeEnvironment.getApplication();
             setNetwork(app, networkType);
-            VlcSDK.getObj().start(app, KEY);
+            if (locale == null) {
+                VlcSDK.getObj().start(app, KEY);
+            } else {
+                VlcSDK.getObj().start(app, KEY, locale);
+            }
             Intent intent = shadowOf(app).getNextStartedService();
             service = Robolectric.buildService(PridevoSDKService.class, intent).create().startCommand(0, 0);
             await("registration", () -> VlcOptions.getClientId() != null && VlcOptions.getProxyPort() == CLIENT_PORT);
@@ -103,6 +116,18 @@ public final class SdkFixture {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** The page-load report that the server got with this resource, or null. */
+    public static JsonObject pageLoadWith(String url) {
+        for (JsonObject report : server.pageLoads()) {
+            for (JsonElement resource : report.getAsJsonArray("resources")) {
+                if (url.equals(resource.getAsJsonObject().get("url").getAsString())) {
+                    return report;
+                }
+            }
+        }
+        return null;
     }
 
     /** One HTTP exchange. */

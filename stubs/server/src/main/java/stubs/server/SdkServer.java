@@ -295,6 +295,11 @@ public class SdkServer extends NanoHTTPD {
         return clients.get(clientId).audioSite;
     }
 
+    /** Ends every session: the clients must log in again. */
+    public synchronized void expireSessions() {
+        sessionClients.clear();
+    }
+
     /** Drops a client and its sessions, as a server that no longer knows it. */
     public synchronized void forgetClient(String clientId) {
         clients.remove(clientId);

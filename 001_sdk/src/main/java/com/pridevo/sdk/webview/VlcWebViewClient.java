@@ -349,7 +349,7 @@ public class VlcWebViewClient extends WebViewClient  {
 				String trimStr = jsStr.replace("\"", "");
 
 				if (!trimStr.contains("about:")) {
-					int idxOfFirstComma = trimStr.lastIndexOf(',');
+					int idxOfFirstComma = trimStr.indexOf(',');
 					if (idxOfFirstComma != -1) {
 						answer[0] = trimStr.substring("url:".length(), idxOfFirstComma);
 						answer[1] = trimStr.substring(idxOfFirstComma + 1 + "title:".length());
