@@ -269,6 +269,11 @@ public class SdkServer extends NanoHTTPD {
         return answer;
     }
 
+    /** The catalog that the server answers from; a test may change it before the SDK starts. */
+    public synchronized JsonObject catalog() {
+        return catalog;
+    }
+
     /* What the clients sent, for readers in the same JVM. */
 
     public synchronized List<JsonObject> registrations() {

@@ -339,6 +339,9 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 			mMediaPlayer.stop();
 			mMediaPlayer.reset();
 			mAudioManager.abandonAudioFocus(this);
+			if (mNoisyRcv != null) {
+				mNoisyRcv.unregister();
+			}
 			mNoisyRcv = null;
 		} catch (Throwable th) {
 			VlcFactory.getLogger().e(Tag, "stop() " + th.getMessage());
@@ -490,7 +493,10 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 			// Playback starts only when focus is granted; a failed request just logs, and the
 			// track stays prepared but silent.
 			if (mAudioManager.requestAudioFocus(this)) {
-				mNoisyRcv = new NoisyAudioStreamReceiver();
+				// one receiver at a time, until stop() unregisters it
+				if (mNoisyRcv == null) {
+					mNoisyRcv = new NoisyAudioStreamReceiver();
+				}
 					mIsPaused = false;
 					mMediaPlayer.start();
 					int durationMillis = mMediaPlayer.getDuration();

@@ -566,6 +566,8 @@ public class VlcRestClient {
 	public static PlaylistResponse getPlaylist() {
 		// Blocking call; it throws RetrofitError on failure and must not run on a thread that
 		// cannot block.
-		return apiService.getPlaylistB();
+		PlaylistResponse resp = apiService.getPlaylistB();
+		resp.handleResponse();
+		return resp;
 	}
 }
