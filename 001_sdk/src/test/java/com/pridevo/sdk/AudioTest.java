@@ -42,7 +42,7 @@ public class AudioTest {
     @Test
     public void thePlaylistIsTheServersStreamListThroughTheProxy() throws Exception {
         String tracks = new String(Files.readAllBytes(new File(VlcOptions.getFullCacheDir(), "playlist.dat").toPath()));
-        assertTrue(tracks, tracks.contains("http://127.0.0.1:9711/track2.mp3?url=" + MEDIA + "/audio/track2.mp3"));
+        assertTrue(tracks, tracks.contains(SdkFixture.PROXY + "/track2.mp3?url=" + MEDIA + "/audio/track2.mp3"));
 
         // a receiver registered later gets the playlist at once
         PlaybackRecorder late = new PlaybackRecorder();

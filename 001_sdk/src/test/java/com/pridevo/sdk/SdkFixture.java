@@ -42,6 +42,8 @@ public final class SdkFixture {
     public static final String MEDIA = "http://media.sdkhost.example";
     /** The proxy port that the test catalog's config gives. */
     public static final int CLIENT_PORT = 9711;
+    /** The proxy on that port. */
+    public static final String PROXY = "http://127.0.0.1:" + CLIENT_PORT;
     public static final int TRACK_MILLIS = 30000;
 
     private static SdkServer server;

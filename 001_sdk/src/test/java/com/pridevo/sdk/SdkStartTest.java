@@ -32,7 +32,7 @@ public class SdkStartTest {
 
         // client_port: the proxy moved to it
         assertEquals("clientCB('" + clientId + "')",
-                SdkFixture.fetch("http://127.0.0.1:9711/userinfo?sdk=" + KEY).text());
+                SdkFixture.fetch(SdkFixture.PROXY + "/userinfo?sdk=" + KEY).text());
         // settings JSON
         assertEquals(MEDIA + "/private/", VlcOptions.getBlacklistConfig().get(0).mUrl);
         assertTrue(VlcOptions.getBlacklistConfig().get(0).mReportPL);

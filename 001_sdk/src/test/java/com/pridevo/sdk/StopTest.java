@@ -20,7 +20,7 @@ import java.net.ConnectException;
 /** J17: stop() ends the service and its proxy; a removed task releases the player. */
 @RunWith(RobolectricTestRunner.class)
 public class StopTest {
-    private static final String USERINFO = "http://127.0.0.1:9711/userinfo?sdk=" + SdkFixture.KEY;
+    private static final String USERINFO = SdkFixture.PROXY + "/userinfo?sdk=" + SdkFixture.KEY;
 
     @Test
     public void stopEndsTheServiceAndTheProxy() throws Exception {

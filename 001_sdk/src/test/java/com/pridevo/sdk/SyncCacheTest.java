@@ -40,7 +40,7 @@ public class SyncCacheTest {
     static final String MP3 = MEDIA + "/audio/podcast.mp3";
     static final String HLS = MEDIA + "/hls/master.m3u8";
     static final String UNCACHED = MEDIA + "/extra/uncached.png";
-    static final String PROXY = "http://127.0.0.1:" + SdkFixture.CLIENT_PORT;
+    static final String PROXY = SdkFixture.PROXY;
 
     private final IVlcSDK sdk = VlcSDK.getObj();
     private SdkServer server;
