@@ -30,6 +30,13 @@ public class VlcMediaController extends VlcBroadcastReceiver {
             // player here.
             IVlcMediaPlayer player = VlcFactory.getMediaPlayerNoCreate();
             switch (event.getKeyCode()) {
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                    if (player.isPlaying()) {
+                        player.pause();
+                    } else {
+                        player.resume();
+                    }
+                    break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     player.pause();
                     break;

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,6 +90,22 @@ public class AudioTest {
         sdk.audioRegisterPlaybackEvents(other);
         other.awaitStart(sdk::audioNext, "Weather");
         assertEquals("Market Report", recorder.lastStarted());
+    }
+
+    @Test
+    public void playingAgainWhileTheTrackPreparesStartsItOnce() {
+        sdk.audioReleasePlayer();
+        PlaybackRecorder fresh = new PlaybackRecorder();
+        sdk.audioRegisterPlaybackEvents(fresh);
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(SdkFixture.TRACK_MILLIS, 100));
+
+        sdk.audioPlay();
+        sdk.audioPlay();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(1, fresh.started.size());
+        assertTrue(sdk.audioIsPlaying());
     }
 
     @Test

@@ -54,6 +54,12 @@ public class MediaButtonsTest {
         assertTrue(sdk.audioIsPlaying());
         recorder.awaitStart(() -> press(KeyEvent.KEYCODE_MEDIA_NEXT), "Market Report");
         recorder.awaitStart(() -> press(KeyEvent.KEYCODE_MEDIA_PREVIOUS), "Morning Headlines");
+
+        // a headset's single button toggles
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(sdk.audioIsPlaying());
+        recorder.awaitStart(() -> press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE), "Morning Headlines");
+        assertTrue(sdk.audioIsPlaying());
     }
 
     @Test

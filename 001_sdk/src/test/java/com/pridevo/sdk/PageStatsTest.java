@@ -10,6 +10,8 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pridevo.sdk.data.VlcResourceStats;
+import com.pridevo.sdk.network.VlcRestClient;
 import com.pridevo.sdk.webview.VlcWebViewClient;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -49,7 +52,7 @@ public class PageStatsTest {
         new VlcWebViewClient().shouldInterceptRequest(new WebView(RuntimeEnvironment.getApplication()), PNG);
         sdk.getCachedResourceUrl(uncached);
         // the server's own address is not counted
-        SdkFixture.fetch(PROXY + "/resc?url=http://app.sdkhost.example/js/vlcutils.js");
+        SdkFixture.fetch(PROXY + "/resc?url=https://app.sdkhost.example/js/vlcutils.js");
 
         SdkFixture.await("the page load", () -> SdkFixture.pageLoadWith(uncached) != null);
         JsonObject report = SdkFixture.pageLoadWith(uncached);
@@ -82,5 +85,18 @@ public class PageStatsTest {
         assertEquals("news", news.getAsJsonArray("labels").get(0).getAsString());
         assertEquals(1, news.get("total_files").getAsInt());
         assertEquals("sport", SdkFixture.pageLoadWith(sportResource).getAsJsonArray("labels").get(0).getAsString());
+    }
+
+    @Test
+    public void theBlockingReportSendsTheMeasuresItIsGiven() {
+        VlcResourceStats resource = new VlcResourceStats();
+        resource.url = MEDIA + "/extra/blocking.png";
+
+        VlcRestClient.doPageLoad(System.currentTimeMillis(), 3000, 1000, 2, Arrays.asList(resource));
+
+        JsonObject report = SdkFixture.pageLoadWith(resource.url);
+        assertEquals(3000, report.get("total_bytes").getAsLong());
+        assertEquals(1000, report.get("cache_bytes").getAsLong());
+        assertEquals(2, report.get("total_files").getAsInt());
     }
 }

@@ -1,12 +1,15 @@
 package com.pridevo.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.pridevo.sdk.core.VlcOptions;
+import com.pridevo.sdk.infra.VlcMediaPlayer;
+import com.pridevo.sdk.network.PlaylistResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +46,14 @@ public class PlaylistChangeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sdk.audioGetProgress() < 12000);
         assertEquals(Arrays.asList("Match Report"), next.started);
+
+        // the server's playlist changes under the playing track: its info still comes, without a title
+        PlaylistResponse.PlatlistItem newsItem = new PlaylistResponse.PlatlistItem();
+        newsItem.name = "News";
+        newsItem.url = SdkFixture.MEDIA + "/audio/news-radio.m3u8";
+        VlcMediaPlayer.createPlaylist(Arrays.asList(newsItem));
+        SdkFixture.await("the news playlist again", () -> next.playlist.equals(AudioTest.NEWS));
+        assertTrue(sdk.audioIsPlaying());
+        assertNull(sdk.audioGetMediaInfo().mTitle);
     }
 }

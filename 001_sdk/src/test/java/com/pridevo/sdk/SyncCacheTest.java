@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -124,6 +125,11 @@ public class SyncCacheTest {
         assertEquals(new URL(PROXY + "/resc?url=" + JPG), sdk.getCachedResourceUrlUrl(new URL(JPG)));
         URL uncached = new URL(UNCACHED);
         assertEquals(uncached, sdk.getCachedResourceUrlUrl(uncached));
+
+        // a URL with an encoded character is found as it was downloaded
+        String encoded = MEDIA + "/img/photo%20two.png";
+        SdkFixture.await("the encoded URL's download", () -> reportedDownloaded(server, encoded));
+        assertEquals(PROXY + "/resc?url=" + encoded, sdk.getCachedResourceUrl(encoded));
     }
 
     @Test
@@ -145,6 +151,9 @@ public class SyncCacheTest {
         assertEquals(200, relayed.status);
         assertArrayEquals(Files.readAllBytes(new File(new File(System.getProperty("test.server.catalog"))
                 .getParentFile(), "content/extra/uncached.png").toPath()), relayed.body);
+        // an encoded target keeps its encoding on the way on
+        String plus = URLEncoder.encode(MEDIA + "/extra/a%2Bb.png", "UTF-8");
+        assertEquals(200, SdkFixture.fetch(PROXY + "/resc?url=" + plus).status);
 
         // a POST reaches the server with its body: the server logs this client in
         byte[] login = ("{\"client_id\":\"" + VlcOptions.getClientId() + "\"}").getBytes(StandardCharsets.UTF_8);

@@ -6,6 +6,8 @@ import static com.pridevo.sdk.SyncCacheTest.PNG;
 import static com.pridevo.sdk.SyncCacheTest.UNCACHED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,8 +186,15 @@ public class WebViewClientTest {
         client.doUpdateVisitedHistory(view, UNCACHED, false);
         client.onReceivedSslError(view, new SslErrorHandler() {
         }, null);
+        // the delegate answers the sign-in: nothing cancels it
+        boolean[] cancelled = {false};
         client.onReceivedHttpAuthRequest(view, new HttpAuthHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
         }, "host", "realm");
+        assertFalse(cancelled[0]);
         assertTrue(client.shouldOverrideKeyEvent(view, key));
         client.onUnhandledKeyEvent(view, key);
         client.onScaleChanged(view, 1f, 2f);
@@ -225,5 +234,10 @@ public class WebViewClientTest {
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("video/*", video.getType());
         assertEquals(MP4, video.getDataString());
+
+        // another WebView's client gives its pages the interface too
+        PageWebView other = new PageWebView(activity);
+        VlcSDK.getObj().setDelegate(new WebViewClient()).onPageFinished(other, "http://news.sdkhost.example/b");
+        assertNotNull(shadowOf(other).getJavascriptInterface("JSInterface"));
     }
 }

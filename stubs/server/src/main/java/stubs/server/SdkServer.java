@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Serves on 127.0.0.1:80 the catalog file it is given (see stubs/server/sample/catalog.json) and
+ * Serves on 127.0.0.1:80, and with TLS on 443, the catalog file it is given (see stubs/server/sample/catalog.json) and
  * the "content" folder beside it. Prints one line per request and keeps what clients sent for
  * readers in the same JVM.
  */
@@ -60,6 +60,34 @@ public class SdkServer extends NanoHTTPD {
         catalog = JsonParser.parseString(
                 new String(Files.readAllBytes(catalogFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         contentDir = new File(catalogFile.getParentFile(), "content");
+    }
+
+    private TlsRelay tlsRelay;
+
+    /** Serves HTTP on PORT, and HTTPS on TlsRelay.PORT through the relay. */
+    @Override
+    public void start() throws IOException {
+        super.start();
+        try {
+            tlsRelay = new TlsRelay(PORT);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        tlsRelay.start();
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+        try {
+            if (tlsRelay != null) {
+                tlsRelay.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -45,16 +45,18 @@ public class VlcImageUtils
     }
 
     /**
-     * Exceptions are printed, not rethrown, so a failed write leaves the file as the stream left
-     * it. Closing a null stream throws inside the guarded block, which swallows it.
+     * Exceptions are printed, not rethrown. Closing a null stream throws inside the guarded block,
+     * which swallows it.
      */
     private static void saveBitmap(String filepath, Bitmap bitmap, String mimeType)
     {
         FileOutputStream fileout = null;
         try {
-            fileout = new FileOutputStream(filepath);
-
+            // The format is looked up before the file is opened, so a type without a format
+            // leaves the file as it was.
             Bitmap.CompressFormat fmt = mimeToFormat(mimeType);
+
+            fileout = new FileOutputStream(filepath);
 
             bitmap.compress(fmt, 100, fileout);
         } catch (Exception e) {
@@ -152,7 +154,7 @@ public class VlcImageUtils
 
         Canvas canvas = new Canvas(drawingCache);
         Paint paint = new Paint();
-        Bitmap bitmap = null;
+        Bitmap bitmap = waterMark;
         canvas.drawBitmap(bitmap, 0, 0, paint);
 
         Paint watermarkPaint = new Paint();

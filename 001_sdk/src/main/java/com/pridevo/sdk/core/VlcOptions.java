@@ -224,6 +224,7 @@ public class VlcOptions {
 		mVersionSupported = mPrefs.getInt(KEY_VERSION_SUPPORTED, 1);
 		mDefaultSiteName = mPrefs.getString(KEY_DEFAULT_SITE, "");
 		mProxyPort = mPrefs.getInt(KEY_PROXY_PORT, 9701);
+		mInternalProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", mProxyPort));
 		mAdViewSupport = mPrefs.getInt(KEY_ADVIEW_SUPPORT, 0);
 		mBrightcovePluginEnabled = mPrefs.getBoolean(BRIGHTCOVE_PLUGIN_FLAG,
 				false);
@@ -232,7 +233,9 @@ public class VlcOptions {
 		mMotionDetectionInterval = mPrefs.getInt(
 				ACTIVITY_RECOGNITION_INTERVAL, 10000);
 
-		if (checkWriteExternalPermission())
+		// Without mounted external storage the internal folder is used.
+		if (checkWriteExternalPermission()
+				&& VlcSDK.getContext().getExternalFilesDir(getCacheDirName()) != null)
 			mCacheDir = VlcSDK.getContext()
 					.getExternalFilesDir(getCacheDirName()).toString();
 		else
@@ -325,8 +328,8 @@ public class VlcOptions {
 					allowedToRun);
 		}
 
-		// Check if we are allowed to run
-		if (VlcOptions.getAllowedToRun() == true) {
+		// Check if we are allowed to run; an answer without config has nothing more to apply
+		if (VlcOptions.getAllowedToRun() == true && config != null) {
 			// Bypass Mode Changed
 			if (mBypassMode != bypassMode) {
 				int oldValue = mBypassMode;
@@ -376,6 +379,7 @@ public class VlcOptions {
 
 		if (mProxyPort != client_port) {
 			mProxyPort = client_port;
+			mInternalProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", mProxyPort));
 			PridevoSDKService.restartProxy();
 		}
 		saveSettings();
@@ -405,11 +409,17 @@ public class VlcOptions {
 				siteInfo = siteInfo.replace("\\\"", "\"");
 				siteInfo = siteInfo.substring(1, siteInfo.length() - 1);
 
-				JsonElement jelement = new JsonParser().parse(siteInfo);
-				JsonObject jobject = jelement.getAsJsonObject();
+				// A site whose specific code does not parse keeps an empty list; the others and
+				// the default site choice go on.
+				try {
+					JsonElement jelement = new JsonParser().parse(siteInfo);
+					JsonObject jobject = jelement.getAsJsonObject();
 
-				// Parse the specific code
-				parseSpecificCode(curSite, jobject);
+					// Parse the specific code
+					parseSpecificCode(curSite, jobject);
+				} catch (Throwable t) {
+					VlcFactory.getLogger().e("VlcOptions", "Error parsing site Json " + curSite.name);
+				}
 
 				// Check if we have stored previous default site
 				if (StringUtil.isEmpty(mDefaultSiteName)) {
@@ -636,7 +646,8 @@ public class VlcOptions {
 	}
 
 	public static String getServerAddress() {
-		String serverAddr = "http://";
+		// Over TLS, so the utility script and the server's answers can't be changed on the way.
+		String serverAddr = "https://";
 		serverAddr += PRODUCTION_SERVER_ADDRESS;
 
 		return serverAddr;

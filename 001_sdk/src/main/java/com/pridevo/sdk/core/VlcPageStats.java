@@ -86,9 +86,9 @@ public class VlcPageStats implements IVlcReportResourceStats
 
 
     /**
-     * Lazy creation is not synchronized, so concurrent first calls can build two instances.
+     * Lazy creation is synchronized, so concurrent first calls share one instance.
      */
-    public static VlcPageStats getInstance()
+    public static synchronized VlcPageStats getInstance()
     {
         if(null == mThis)
             mThis = new VlcPageStats();
@@ -96,7 +96,7 @@ public class VlcPageStats implements IVlcReportResourceStats
         return mThis;
     }
 
-    public static VlcPageStats getAudioInstance()
+    public static synchronized VlcPageStats getAudioInstance()
     {
         if(null == mAudioThis)
             mAudioThis = new VlcPageStats();
@@ -168,6 +168,7 @@ public class VlcPageStats implements IVlcReportResourceStats
         @Override
         protected  void vlcRunnable_run() throws Exception
         {
+            long startLoadTime = System.currentTimeMillis();
             IVlcHttpConnection httpCon = VlcFactory.createHttpConnection();
             String pixelUrl = String.format("http://pixel.vendor.example/images/%s?label=%s", WEB_PIXEL, mLabel);
             httpCon.open(pixelUrl);
@@ -177,7 +178,7 @@ public class VlcPageStats implements IVlcReportResourceStats
             NanoHTTPD.Response simulatedProxyResponse = new NanoHTTPD.Response(httpConStat, httpCon.getContentType(), httpCon.getInputStream());
             String encoding = httpCon.getContentEncoding();
             simulatedProxyResponse.addHeader("Encoding",encoding);
-            VlcHTTPD.reportResourceStats(pixelUrl, System.currentTimeMillis(), simulatedProxyResponse);
+            VlcHTTPD.reportResourceStats(pixelUrl, startLoadTime, simulatedProxyResponse);
         }
     }
 

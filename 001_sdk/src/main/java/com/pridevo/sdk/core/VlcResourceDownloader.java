@@ -166,11 +166,11 @@ public class VlcResourceDownloader implements IVlcResourceDownloadProcess{
 		if(urlRes.validUrl)
 		{
 			item = getCachedItem(url);
-			if(item!=null) 
+			WebResourceResponse response = itemToResponse(item);
+			// The returned stream is closed here after decoding. A record whose file is missing
+			// gives no response and no image.
+			if(response!=null) 
 			{
-			  	WebResourceResponse response = itemToResponse(item);
-				// The returned stream is closed here after decoding. If the file is missing,
-				// itemToResponse returns null and this call throws.
 				InputStream dataIS = response.getData();
 				BufferedInputStream bis = new BufferedInputStream(dataIS);
             	imageData = BitmapFactory.decodeStream(bis);
@@ -226,16 +226,8 @@ public class VlcResourceDownloader implements IVlcResourceDownloadProcess{
 			return null;
 		}
         
-        String decodedUrl = null;
-        
-        try {
-        	// Cache records are keyed by the decoded URL, so lookups decode before querying.
-        	decodedUrl = URLDecoder.decode(originalUrl, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-        	return null;
-        }
-        
-        return mCacheDb.getByUrl(decodedUrl);
+        // Cache records are keyed by the URL as it was downloaded, still encoded.
+        return mCacheDb.getByUrl(originalUrl);
 	}
 	
 	private WebResourceResponse itemToResponse(CacheItem item)
@@ -501,7 +493,7 @@ public class VlcResourceDownloader implements IVlcResourceDownloadProcess{
 						ONE_WEEK, relfilename, mimeType, 
 						siteId, System.currentTimeMillis(),
 						"private", null, System.currentTimeMillis(), "UTF-8",  contentLen, 200,
-						masterPlaylistItem.rid);
+						masterPlaylistItem == null ? 0 : masterPlaylistItem.rid);
 			}
 		}
 
@@ -518,11 +510,11 @@ public class VlcResourceDownloader implements IVlcResourceDownloadProcess{
     		
     		int contentLen = createPlaylistFile(relfilename, masterPlayList);
     		
-    		// An empty or unwritable master playlist yields null. createHLSModifiedPlaylist then
-    		// dereferences masterPlaylistItem.rid when the stream playlist was written.
+    		// An empty or unwritable master playlist yields null; the stream playlist then has no
+    		// parent.
     		if(contentLen == 0) return null;
     		
-    		return mCacheDb.createCacheItem(decodedUrl, System.currentTimeMillis(), 
+    		return mCacheDb.createCacheItem(urlStr, System.currentTimeMillis(), 
     				ONE_WEEK, relfilename, mimeType, 
     				siteId, System.currentTimeMillis(),
     				"private", null, System.currentTimeMillis(), "UTF-8",  contentLen, 200,0);
@@ -571,7 +563,7 @@ public class VlcResourceDownloader implements IVlcResourceDownloadProcess{
     		
     		// "audio/mp3" is mapped by hand because MimeTypeMap may not return an extension for
     		// it.
-    		if(mimeType.contentEquals("audio/mp3"))
+    		if("audio/mp3".equals(mimeType))
     			ext = "mp3";
     		else
     			ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);

@@ -202,6 +202,11 @@ public class VlcSyncManager extends VlcBroadcastReceiver{
 				stopSyncItemsTask();
 				startSyncItemsTask();
 			}
+			// The audio playlist task shares the sync interval.
+			if(isAudioPlusRunning()){
+				stopAudioPlusTask();
+				startAudioPlusTask();
+			}
 		}
     }
     /*

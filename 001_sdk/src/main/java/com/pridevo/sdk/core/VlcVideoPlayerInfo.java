@@ -120,14 +120,15 @@ public class VlcVideoPlayerInfo {
 							String line;
 
 							while ((line = r.readLine()) != null) {
-								// Lines are joined without line breaks, so the stored code has no
-								// newlines.
-								sb.append(line);
+								// Each line keeps its break, so line comments end where they did.
+								sb.append(line).append('\n');
 							}
+							r.close();
 							player.code = sb.toString();
 							player.encoding = httpCon.getContentEncoding();
 							player.content_type = httpCon.getContentType();
 						}
+						httpCon.close();
 					}
 				
 					// If the fetch did not succeed, code is still null here; the exception is

@@ -99,31 +99,31 @@ public class VlcCacheDataSource extends VlcDataSourceBase {
 	}
 
 	/**
-	 * All errors, including a null string field, are swallowed, and no row count is returned, so a
-	 * missing URL goes unnoticed.
+	 * All errors are swallowed, and no row count is returned, so a missing URL goes unnoticed. Null
+	 * strings are stored as empty strings, as createCacheItem does.
 	 */
 	public void updateCacheItem(CacheItem cacheItem) {
 		try {
 
-			mUpdateCacheItemStmt.bindLong(1, cacheItem.lastupdate);
+			mUpdateCacheItemStmt.bindString(1, SQLiteDate.date2SqliteDate(cacheItem.lastupdate));
 			mUpdateCacheItemStmt.bindLong(2, cacheItem.maxAge);
-			mUpdateCacheItemStmt.bindString(3, cacheItem.local_file);
-			mUpdateCacheItemStmt.bindString(4, cacheItem.mimeType);
-			mUpdateCacheItemStmt.bindString(5, cacheItem.siteId);
+			mUpdateCacheItemStmt.bindString(3, cacheItem.local_file == null ? "" : cacheItem.local_file);
+			mUpdateCacheItemStmt.bindString(4, cacheItem.mimeType == null ? "" : cacheItem.mimeType);
+			mUpdateCacheItemStmt.bindString(5, cacheItem.siteId == null ? "" : cacheItem.siteId);
 			// httpdate is stored as an SQLite date string while lastModifyed and expires stay raw
 			// longs.
 			String httpdateStr = SQLiteDate.date2SqliteDate(cacheItem.httpdate);
 			mUpdateCacheItemStmt.bindString(6, httpdateStr);
-			mUpdateCacheItemStmt.bindString(7, cacheItem.cacheControl);
-			mUpdateCacheItemStmt.bindString(8, cacheItem.pragma);
+			mUpdateCacheItemStmt.bindString(7, cacheItem.cacheControl == null ? "" : cacheItem.cacheControl);
+			mUpdateCacheItemStmt.bindString(8, cacheItem.pragma == null ? "" : cacheItem.pragma);
 			mUpdateCacheItemStmt.bindLong(9, cacheItem.lastModifyed);
 			mUpdateCacheItemStmt.bindLong(10, cacheItem.expires);
-			mUpdateCacheItemStmt.bindString(11, cacheItem.encoding);
+			mUpdateCacheItemStmt.bindString(11, cacheItem.encoding == null ? "" : cacheItem.encoding);
 			mUpdateCacheItemStmt.bindLong(12, cacheItem.contentLength);
 			mUpdateCacheItemStmt.bindLong(13, cacheItem.httpStatus);
 			mUpdateCacheItemStmt.bindLong(14, cacheItem.siteMaxAge);
 			mUpdateCacheItemStmt.bindLong(15, cacheItem.resourceVersion);
-			mUpdateCacheItemStmt.bindString(16, cacheItem.reqUrl);
+			mUpdateCacheItemStmt.bindString(16, cacheItem.reqUrl == null ? "" : cacheItem.reqUrl);
 			long updatedRows = mUpdateCacheItemStmt.executeUpdateDelete();
 
 		} catch (Throwable t) {

@@ -60,10 +60,9 @@ public class VlcSyncDatasource extends VlcDataSourceBase {
 						"state=?, file_size=?, mime_type=?, error_str=?, network_type=?, " +
 						"download_time=?, download_required=?, is_video=?, report_sent=?, " +
 						"lastupdate=?, request_date=?, num_chunks=?, downloaded_chunks=?, " +
-						"retryes=?, label=?, last_sync=?, score=? " +
-						"WHERE req_url=?";
-				// req_url is the only key here, so every row with that URL is updated, whatever
-				// its resource_ver.
+						"retryes=?, label=?, last_sync=?, score=?, update_id=? " +
+						"WHERE req_url=? AND resource_ver=?";
+				// A row is keyed by its URL and resource version, as getItemByUrlAndVersion finds it.
 				mUpdateSyncItemStmt = mDatabase.compileStatement(sql2);
 			}
 		} catch (Throwable e) {
@@ -244,9 +243,11 @@ public class VlcSyncDatasource extends VlcDataSourceBase {
 			String last_sync = SQLiteDate.date2SqliteDate(item.last_sync);
 			mUpdateSyncItemStmt.bindString(16, last_sync);
 			mUpdateSyncItemStmt.bindDouble(17, item.score);
+			mUpdateSyncItemStmt.bindString(18, (item.updateId == null) ? "" : item.updateId);
 
 			String urlstr = (item.urlStr == null) ? "" : item.urlStr;
-			mUpdateSyncItemStmt.bindString(18, urlstr);
+			mUpdateSyncItemStmt.bindString(19, urlstr);
+			mUpdateSyncItemStmt.bindLong(20, item.resourceVersion);
 			numRowsAffected = mUpdateSyncItemStmt.executeUpdateDelete();
 		} catch (Throwable ex) {
 			VlcFactory.getLogger().w(Tag, "UpdateDownloadItem:" + ex);

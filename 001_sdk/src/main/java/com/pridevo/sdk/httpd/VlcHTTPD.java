@@ -228,12 +228,8 @@ public class VlcHTTPD extends NanoHTTPD {
     }
 
     public Response serveTransparentProxy(IHTTPSession session, String requestUrl) {
-        String decodedUrl = null;
-        try {
-            decodedUrl = java.net.URLDecoder.decode(requestUrl, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // serve() has decoded the query once already; a second decoding would change the URL
+        String decodedUrl = requestUrl;
         if (decodedUrl != null) {
             IVlcHttpConnection httpCon = VlcFactory.createProxyBypassHttpConnection();
             httpCon.open(decodedUrl);
@@ -318,7 +314,9 @@ public class VlcHTTPD extends NanoHTTPD {
 
             if (mInputStream != null)
                 red = mInputStream.read(buffer);
-            pos += red;
+            // -1 at the end of the stream is no data read
+            if (red > 0)
+                pos += red;
             return red;
         }
 
@@ -330,7 +328,8 @@ public class VlcHTTPD extends NanoHTTPD {
             int red = -1;
             if (mInputStream != null)
                 red = mInputStream.read(buffer, offset, length);
-            pos += red;
+            if (red > 0)
+                pos += red;
             return red;
         }
 

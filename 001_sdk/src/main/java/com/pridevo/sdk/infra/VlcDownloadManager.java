@@ -5,6 +5,7 @@ import com.pridevo.sdk.core.VlcOptions;
 import com.pridevo.sdk.data.CacheItem;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -58,10 +59,11 @@ class VlcDownloadManager implements IVlcDownloadService {
         byte[] buffer = new byte[1024];
         String localFileName = String.format("%s/%s", VlcOptions.getFullCacheDir(), filename);
 
+        FileOutputStream output = null;
         try {
 
             // false truncates any existing file of the same name instead of appending.
-            FileOutputStream output = new FileOutputStream(localFileName, false);
+            output = new FileOutputStream(localFileName, false);
 
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 contentLength += bytesRead;
@@ -74,6 +76,12 @@ class VlcDownloadManager implements IVlcDownloadService {
             // Any failure, including a null stream, is swallowed; the length counted so far is
             // still recorded, so a partial file reports its partial size.
             t.printStackTrace();
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException e) {
+            }
         }
         // Set even after failure, so callers read zero or a partial count rather than an
         // exception.
@@ -123,6 +131,8 @@ class VlcDownloadManager implements IVlcDownloadService {
             mDownloadTask.mItem.httpdate = timeStamp;
             mDownloadTask.mItem.httpStatus = httpCon.getResponseCode();
             mDownloadTask.mItem.encoding = httpCon.getContentEncoding();
+            // The headers are read, so the connection and its stream are closed.
+            httpCon.close();
             VlcFactory.getLogger().v(Tag, "VlcDownloadResourceRunnable rc " + mDownloadTask.mItem.httpStatus);
 
             // 3. callback the return.

@@ -97,11 +97,13 @@ public class VlcFactory {
      */
     public static void releaseMediaPlayer() {
 
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
+        synchronized(mSyncObj) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
+            // Cleared so the next getMediaPlayer call creates a new player.
+            mMediaPlayer = null;
         }
-        // Cleared so the next getMediaPlayer call creates a new player.
-        mMediaPlayer = null;
     }
 
     public static  IVlcAudioManagerService getAudioManagerService() {

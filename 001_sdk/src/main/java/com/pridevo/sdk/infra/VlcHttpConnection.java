@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,15 +37,11 @@ public class VlcHttpConnection implements IVlcHttpConnection {
 
         try {
 
-            // URL Decoding in case this string is encoded before
-            url = URLDecoder.decode(url, "UTF-8");
-
-            // Encode " " with appropriate encoding
+            // Encode " " with appropriate encoding; an already encoded URL is kept as it is, e.g.
+            // "a%20b" stays "a%20b".
             url = url.replace(" ", "%20");
 
             VlcFactory.getLogger().v(Tag, "open() url " + url);
-            // Decoding then re-encoding only spaces means an already encoded URL is not double
-            // encoded, e.g. "a%20b" stays "a%20b".
             URL urlInstance = new URL(url);
 
             final String protocol = urlInstance.getProtocol();

@@ -2,6 +2,8 @@ package com.pridevo.sdk.infra;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -159,9 +161,15 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 
 				fos.flush();
 				fos.close();
-				IVlcMediaPlayer livePlayer = VlcFactory.getMediaPlayer();
+				final IVlcMediaPlayer livePlayer = VlcFactory.getMediaPlayer();
 				if (livePlayer != null) {
-					livePlayer.refreshPlaylist();
+					// The track lists are read on the main thread, so they are refilled there too.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							livePlayer.refreshPlaylist();
+						}
+					});
 				}
 			} catch (IOException ex) {
 				// Only IOException is caught here; the per-item parsers swallow their own
@@ -177,9 +185,9 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 	 */
 	private static void parseYnetLiveFeed(PlaylistResponse.PlatlistItem playlistItem,
 			FileOutputStream fos) {
+		IVlcHttpConnection httpCon = VlcFactory
+				.createProxyBypassHttpConnection();
 		try {
-			IVlcHttpConnection httpCon = VlcFactory
-					.createProxyBypassHttpConnection();
 			httpCon.open("http://www.ynet.co.il/Iphone/0,13257,MainTopStrips-V9-YnetRadio,00.js");
 			httpCon.connect();
 			Reader inputStreamReader = new InputStreamReader(
@@ -195,6 +203,8 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 		} catch (Throwable th) {
 			VlcFactory.getLogger().e(Tag,
 					"parseYnetLiveFeed() " + th.getMessage());
+		} finally {
+			httpCon.close();
 		}
 	}
 
@@ -236,7 +246,10 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 		// prepare finishes.
 		mAutoPlayStarted = true;
 		if (mPlaylistPrepared) {
-			startPreparedTrack();
+			// While the prepare is still running, onPrepared() starts the track.
+			if (!mPreparing) {
+				startPreparedTrack();
+			}
 		} else {
 			prepareTrack();
 		}
@@ -257,6 +270,7 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 			VlcFactory.getLogger().d(Tag,
 					"play() start track " + mediaUrl + " id" + mCurrTrackId);
 			mMediaPlayer.setDataSource(mediaUrl);
+			mPreparing = true;
 			mMediaPlayer.prepareAsync();
 			// The flag is only set if setDataSource and prepareAsync did not throw; otherwise the
 			// next play() tries to prepare again.
@@ -332,6 +346,7 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 		}
 		try {
 			mPlaylistPrepared = false;
+			mPreparing = false;
 			mAutoPlayStarted = false;
 			mIsPaused = false;
 			// reset() returns the player to the idle state so that setDataSource can be called
@@ -440,6 +455,7 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		mPreparing = false;
 		try {
 			// A resume offset from loadResumePoint is applied once, to the first track prepared,
 			// and then cleared.
@@ -571,10 +587,10 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 		File tmpPlayListResumeFile = new File(VlcOptions.getFullCacheDir(),
 				"playlistResume.dat");
 		try {
-			FileOutputStream fos = new FileOutputStream(tmpPlayListResumeFile,
-					false);
 			int resumeMillis = mMediaPlayer.getCurrentPosition();
 			String trackFilename = mPlaylistTracks.get(mCurrTrackId);
+			FileOutputStream fos = new FileOutputStream(tmpPlayListResumeFile,
+					false);
 			// File format: the position in milliseconds on the first line and the track URL on the
 			// second, which loadResumePoint parses back.
 			fos.write((String.valueOf(resumeMillis) + "\r\n").getBytes());
@@ -602,10 +618,13 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 			int resumeTime = 0;
 			FileInputStream fis = new FileInputStream(tmpPlayListResumeFile);
 			Scanner scanner = new Scanner(fis);
-			resumeTime = scanner.nextInt();
-			scanner.nextLine();
-			resumeTrackFilenameTxt = scanner.nextLine();
-			scanner.close();
+			try {
+				resumeTime = scanner.nextInt();
+				scanner.nextLine();
+				resumeTrackFilenameTxt = scanner.nextLine();
+			} finally {
+				scanner.close();
+			}
 			VlcFactory.getLogger().d(
 					Tag,
 					"loadResumePoint() item: " + resumeTrackFilenameTxt
@@ -659,9 +678,9 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 	public VlcMediaInfo getMediaInfo() {
 		VlcMediaInfo info = new VlcMediaInfo();
 		info.mPlaylistUrl = mPlaylistURL;
-		// The title needs a valid mCurrTrackId, which is only assumed while a track is playing or
-		// paused.
-		if (isPlaying() || isPaused()) {
+		// The title needs a valid mCurrTrackId; a changed playlist leaves it at -1 until the next
+		// track starts.
+		if ((isPlaying() || isPaused()) && mCurrTrackId >= 0) {
 			info.mAuthor = AUTHOR;
 			info.mTitle = mPlaylistTrackNames.get(mCurrTrackId);
 			try {
@@ -692,6 +711,8 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 	private boolean mIsPaused;
 
 	private boolean mPlaylistPrepared;
+
+	private boolean mPreparing;
 
 	private int mCurrTrackId;
 

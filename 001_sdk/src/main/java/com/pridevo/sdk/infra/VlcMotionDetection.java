@@ -14,8 +14,8 @@ import com.pridevo.sdk.IVlcMotionEvents;
 import com.pridevo.sdk.VlcMotionStates;
 import com.pridevo.sdk.VlcSDK;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Passes motion events from the significant-motion trigger sensor and the linear-acceleration
@@ -106,7 +106,8 @@ public class VlcMotionDetection implements IVlcMotionDetection {
 
 	private SensorEventListener mSensorEventListener;
 
-	private Set<IVlcMotionEvents> mRcvs = new HashSet<IVlcMotionEvents>();
+	// Copied on write, so a receiver may stop detection from its own callback.
+	private Set<IVlcMotionEvents> mRcvs = new CopyOnWriteArraySet<IVlcMotionEvents>();
 
 	private static String Tag = "VlcMotionDetection";
 }

@@ -26,16 +26,21 @@ public class LoginResponse extends VlcRestResponse {
 			VlcRestClient.registerBG();
 			return;
 		}
-		// Runs before any null check on config, so a response without config throws here;
-		// js_res_file is also dereferenced without a check.
-		changeLogLevel();
+		// A response without config or without js_res_file skips only what needs the missing part.
+		if (config != null) {
+			changeLogLevel();
+		}
 		
 		VlcOptions.updateLoginInfo(version_supported, bypass_mode, config, sites);
-		VlcOptions.updateJSFile(js_res_file.path);
-		VlcOptions.parseSettings(config.settings);
-		
-		//Update the proxy port
-		VlcOptions.updateProxyPort(config.client_port);
+		if (js_res_file != null) {
+			VlcOptions.updateJSFile(js_res_file.path);
+		}
+		if (config != null) {
+			VlcOptions.parseSettings(config.settings);
+			
+			//Update the proxy port
+			VlcOptions.updateProxyPort(config.client_port);
+		}
 		
 		//Process init immediately if it is login during registration
 		if (init != null) {

@@ -320,9 +320,11 @@ public class VlcRestClient {
 	 */
 	public static PageLoadResponse doPageLoad(long pageloadStartTime, long totalResourceBytes,
 			long totalCachedResourceBytes, int totalResources, List<VlcResourceStats> loadedResources) {
-		// The method arguments are ignored; an empty PageLoadRequest is sent, unlike pageLoadB's
-		// caller pageLoadBG, which fills the data.
+		// Sends the measures it is given; the timings, cached count, label and article are not
+		// among them and go out empty.
 		PageLoadRequest request = new PageLoadRequest();
+		request.setResourceData(pageloadStartTime, totalResourceBytes, totalCachedResourceBytes, totalResources,
+				loadedResources, 0, 0, 0, 0, 0, null, null, null);
 		return apiService.pageLoadB(request);
 	}
 

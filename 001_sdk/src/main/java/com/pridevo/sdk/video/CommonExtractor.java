@@ -105,6 +105,7 @@ public class CommonExtractor {
 				connection.getResponseCode();
 			} catch (IOException e) {
 				e.printStackTrace();
+				connection.disconnect();
 				return null;
 			}
 			Map<String, List<String>> headers = connection.getHeaderFields();
@@ -140,6 +141,8 @@ public class CommonExtractor {
 				}
 			}
 
+			// Only the headers are read; disconnecting closes the stream too.
+			connection.disconnect();
 			return null;
 		}
 		return null;

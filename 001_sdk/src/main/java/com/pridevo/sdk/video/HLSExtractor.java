@@ -274,17 +274,16 @@ public class HLSExtractor {
 		return newURL;
 	}
 	/**
-	 * Any failure is only printed; the caller then gets whatever bytes were read, possibly an
-	 * empty array.
+	 * Any failure is printed and gives null, so partial bytes are never taken for the file.
 	 */
 	public byte[] downloadFile(URL url) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		HttpURLConnection con = null;
 		try {
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("GET");
 			con.setDoInput(true);
-			con.setDoOutput(true);
 			con.connect();
 			InputStream is = con.getInputStream();
 			int redBytes = 0;
@@ -292,9 +291,14 @@ public class HLSExtractor {
 			while ((redBytes = is.read(b)) != -1) {
 				baos.write(b, 0, redBytes);
 			}
-			con.disconnect();
+			is.close();
 		} catch (Throwable t) {
 			t.printStackTrace();
+			return null;
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		return baos.toByteArray();
@@ -302,14 +306,14 @@ public class HLSExtractor {
 	}
 
 	/**
-	 * On a network failure this returns the partial or empty text rather than null, so callers'
-	 * null checks only catch the encoding case.
+	 * On a network failure, or one part way through, this returns null, which callers check.
 	 */
 	public String downloadString(URL url) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		HttpURLConnection con = null;
 		try {
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.connect();
 			InputStream is = con.getInputStream();
 			byte[] b = new byte[1024];
@@ -320,9 +324,14 @@ public class HLSExtractor {
 			while ((redBytes = is.read(b)) != -1) {
 				baos.write(b, 0, redBytes);
 			}
-			con.disconnect();
+			is.close();
 		} catch (Throwable t) {
 			t.printStackTrace();
+			return null;
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		String buffer = null;
 		try {

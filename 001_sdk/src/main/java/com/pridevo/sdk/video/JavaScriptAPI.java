@@ -110,7 +110,7 @@ public static String evaluateJS(String code) {
 	}
 
 	// Prefix the actual script
-	private static final String RHINO_LOG = "var log = Packages.com.pridevo.core.JavaScriptAPI.log;";
+	private static final String RHINO_LOG = "var log = Packages.com.pridevo.sdk.video.JavaScriptAPI.log;";
 
 	// Exposed to the script as javaContext.
 	public Context context;

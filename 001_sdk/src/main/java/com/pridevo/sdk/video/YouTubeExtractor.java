@@ -193,8 +193,8 @@ public class YouTubeExtractor extends CommonExtractor {
   		String mobj  =  getRegExMatchWithPatern(patern, videoWebPage, 1);
   		if (mobj != null){
    			VlcFactory.getLogger().d( Tag, "Found player:" + mobj);
-  			patern = "\\(.)', r'\u0001";
-  			playerUrl = getRegExMatchWithPatern(patern,mobj,0);
+  			// Drops the backslash before each escaped character.
+  			playerUrl = mobj.replaceAll("\\\\(.)", "$1");
   		}
   		else {
  			VlcFactory.getLogger().w(Tag, "Could not find player URL" );
@@ -479,6 +479,12 @@ public class YouTubeExtractor extends CommonExtractor {
   		}
  	    else {
 			VlcFactory.getLogger().d( Tag,"HLS Video");
+			// A live video offers its HLS playlist as its one format.
+			VideoInfo hls = new VideoInfo();
+			hls.format_id = "hls";
+			hls.url = hlsVp;
+			hls.playerUrl = playerUrl;
+			formatsList.add(hls);
   		}
  		
  		videoInfo.getQueryParameter("dashmpd");
@@ -619,8 +625,17 @@ public class YouTubeExtractor extends CommonExtractor {
         	}
         	
         	
-        	if ((extR!=null) && extR.equals("mp4") ) {
-        		wR += 1;
+        	// Scored as the left side is, so that compare(a, b) is -compare(b, a).
+        	if (extR != null) {
+	        	if ( extR.equals("mp4")) {
+	        		wR += 2;
+	        	}
+	        	else if (extR.equals("3gp") ) {
+	        		wR += 1;
+	        	}
+	        	else {
+	        		wR -= 5;
+	        	}
         	}
         	
         	int wdL = fmtLeft.width;
@@ -637,7 +652,7 @@ public class YouTubeExtractor extends CommonExtractor {
         	
         	if (diffL > diffR) {
         		wR += 1;
-        	} else {
+        	} else if (diffL < diffR) {
         		wL += 1;
         	}
         	
@@ -876,6 +891,10 @@ public class YouTubeExtractor extends CommonExtractor {
  			funcName = getRegExMatchWithPatern(".*signature=([a-zA-Z]+)", playerSrc,1);
  			 
 			params = getRegExMatchWithPatern(".*signature=([a-zA-Z]+)\\(([a-z0-9,]+)\\)",playerSrc,2);
+			// Without the argument list the signature can't be worked out.
+			if (params == null) {
+				return null;
+			}
 			nParams = params.split(",").length;
 			VlcFactory.getLogger().d( Tag,"Func Name:" + funcName  );
  			return calculateSignature(sig,playerSrc, funcName,nParams);
@@ -945,6 +964,10 @@ public class YouTubeExtractor extends CommonExtractor {
  				funcName, numParams * 2 - 1);
  		String args = getRegExMatchWithPatern(pattern,source, 1);
  		String code =  getRegExMatchWithPatern(pattern,source, 2);
+		// A function that the source does not hold in this form gives nothing to parse.
+		if (code == null) {
+			return;
+		}
 		
   		JSFunction funcDict = new JSFunction(funcName,args,code,0);
 		

@@ -143,7 +143,8 @@ public class VlcWebViewClient extends WebViewClient  {
         super.onLoadResource(view, url);        
     }
     
-	static boolean jsInterfaceAdded = false;
+	// Per client, so each client's WebView gets the interface.
+	boolean jsInterfaceAdded = false;
 	void addJSInterface(WebView webview) {
 		if (!jsInterfaceAdded) {
 			JavaScriptInterface jsInterface = new JavaScriptInterface();
@@ -404,6 +405,8 @@ public class VlcWebViewClient extends WebViewClient  {
 			HttpAuthHandler handler, String host, String realm) {
 		if (mEnclosingClient != null){
 			mEnclosingClient.onReceivedHttpAuthRequest(view, handler, host, realm);
+			// the delegate answers the handler; the base class would cancel it
+			return;
 		}
 		super.onReceivedHttpAuthRequest(view, handler, host, realm);
 	}

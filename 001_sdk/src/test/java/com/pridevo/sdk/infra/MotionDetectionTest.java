@@ -77,6 +77,31 @@ public class MotionDetectionTest {
     }
 
     @Test
+    public void aReceiverMayStopInItsOwnCallback() {
+        VlcSDK.setContext(RuntimeEnvironment.getApplication());
+        ShadowSensorManager sensors = sensors(true);
+        VlcMotionDetection detection = new VlcMotionDetection();
+        List<MotionRecorder> once = new ArrayList<MotionRecorder>();
+        for (int i = 0; i < 2; i++) {
+            MotionRecorder receiver = new MotionRecorder() {
+                @Override
+                public void onMotionDetected(VlcMotionStates state) {
+                    super.onMotionDetected(state);
+                    detection.stopSignificantDetection(this);
+                }
+            };
+            once.add(receiver);
+            detection.startSignificantDetection(receiver);
+        }
+
+        accuracyChanges(sensors);
+        accuracyChanges(sensors);
+
+        assertEquals(1, once.get(0).states.size());
+        assertEquals(1, once.get(1).states.size());
+    }
+
+    @Test
     public void withoutASignificantMotionSensorReceiversAreRefused() {
         VlcSDK.setContext(RuntimeEnvironment.getApplication());
         ShadowSensorManager sensors = sensors(false);

@@ -144,6 +144,8 @@ public class VlcPlayerActivity extends Activity implements IVlcPlaybackEvents {
     protected void onDestroy() {
         super.onDestroy();
         mSdk.audioUnregisterPlaybackEvents(this);
+        // The update loop started in onCreate ends with the screen.
+        mUpdateLoop.interrupt();
     }
 
     // Set once a track has started, so a loaded playlist doesn't trigger auto-play again.

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -41,7 +42,8 @@ public class VlcPlayerActivityTest {
         sdk.startAudio();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VlcPlayerActivity.class.getName(), started.getComponent().getClassName());
-        VlcPlayerActivity activity = Robolectric.buildActivity(VlcPlayerActivity.class, started).setup().get();
+        ActivityController<VlcPlayerActivity> screen = Robolectric.buildActivity(VlcPlayerActivity.class, started).setup();
+        VlcPlayerActivity activity = screen.get();
 
         // the loaded playlist's rows, and its first track played once
         awaitTitle(activity, "Morning Headlines");
@@ -77,5 +79,10 @@ public class VlcPlayerActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(MEDIA + "/audio/news-radio.m3u8"));
+
+        // closing the screen ends its progress updates
+        screen.pause().stop().destroy();
+        activity.mUpdateLoop.join(5000);
+        assertFalse(activity.mUpdateLoop.isAlive());
     }
 }

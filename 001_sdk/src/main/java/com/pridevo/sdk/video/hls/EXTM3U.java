@@ -106,9 +106,10 @@ public class EXTM3U
 
             masterMedia = allAudioMediaInfos;
             // Each piece after the split is one stream-inf attribute line with its URI line; the
-            // prefix is stripped by split and added back below.
-            String[ ] mediaStreamInfos = playlistContent
-                  .split( "#EXT-X-STREAM-INF:" );
+            // prefix is stripped by split and added back below. Other tags before the first
+            // stream-inf are not taken along.
+            String[ ] mediaStreamInfos = playlistContent.substring(
+                  playlistContent.indexOf( "#EXT-X-STREAM-INF:" ) ).split( "#EXT-X-STREAM-INF:" );
             if ( mediaStreamInfos.length > 0 )
             {
                List<EXTXSTREAMINF> allMediaInfos = new ArrayList<EXTXSTREAMINF>( );
@@ -174,9 +175,16 @@ public class EXTM3U
                   }
                   else if ( eachLine.startsWith( "#EXTINF:" ) )
                   {
-                     // Consumes the following line as the segment URI; an #EXTINF on the last line
-                     // makes this index out of range.
-                     index++;
+                     // Consumes the next line that is no tag as the segment URI, passing over tags
+                     // such as a byte range; an #EXTINF with no URI after it ends the list.
+                     do
+                     {
+                        index++;
+                     } while ( index < variantInfos.length && variantInfos[ index ].startsWith( "#" ) );
+                     if ( index >= variantInfos.length )
+                     {
+                        break;
+                     }
                      String nextLine = variantInfos[ index ];
                      EXTINF variant = new EXTINF( eachLine + "\r\n" + nextLine
                            + "\r\n" );

@@ -31,9 +31,9 @@ public class EXTXKEY
          {
             String methodStr = allString
                   .substring( methodStart + "METHOD=".length( ) );
+            // METHOD ends at a comma, or at CR when it is the last attribute.
             int methodEnd = methodStr.indexOf( "," );
-            // A METHOD with no following comma, such as a bare "METHOD=NONE" line, leaves method
-            // at its default of NONE.
+            if ( methodEnd < 0 ) methodEnd = methodStr.indexOf( "\r" );
             if ( methodEnd > -1 )
             {
                methodStr = methodStr.substring( 0, methodEnd );
@@ -58,11 +58,11 @@ public class EXTXKEY
          int URIStart = allString.indexOf( "URI=" );
          if ( URIStart > -1 )
          {
-            // The URI is cut at the first comma, so a quoted URI that contains a comma is
-            // truncated.
+            // A quoted URI ends at its closing quote, so a comma inside it is kept; an unquoted one
+            // at the first comma.
             String uri = allString.substring( URIStart + "URI="
                   .length( ) );
-            int uriEnd = uri.indexOf( "," );
+            int uriEnd = uri.startsWith( "\"" ) ? uri.indexOf( "\"", 1 ) + 1 : uri.indexOf( "," );
             if ( uriEnd > -1 )
             {
                URI = uri.substring( 0, uriEnd );

@@ -49,9 +49,9 @@ public class EXTXMEDIA
             {
                String groupID = allString.substring( groupIdStart
                      + "GROUP-ID=".length( ) );
-               // GROUP-ID ends only at a comma; when it is the last attribute it stays null, and
-               // is then written as "null".
+               // GROUP-ID and NAME end at a comma, or at CR when they are the last attribute.
                int groupIdEnd = groupID.indexOf( "," );
+               if ( groupIdEnd < 0 ) groupIdEnd = groupID.indexOf( "\r" );
                if ( groupIdEnd > -1 )
                {
                   groupId = groupID.substring( 0, groupIdEnd );
@@ -64,8 +64,8 @@ public class EXTXMEDIA
             {
                String name = allString.substring( nameStart
                      + "NAME=".length( ) );
-               // NAME ends only at a comma, so a NAME that is the last attribute is dropped.
                int nameEnd = name.indexOf( "," );
+               if ( nameEnd < 0 ) nameEnd = name.indexOf( "\r" );
                if ( nameEnd > -1 )
                {
                   this.name = name.substring( 0, nameEnd );

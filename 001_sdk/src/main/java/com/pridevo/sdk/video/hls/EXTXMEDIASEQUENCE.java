@@ -25,8 +25,8 @@ public class EXTXMEDIASEQUENCE {
     
     public String description()
     {
-    	// A value of 0 or below is written as 1, so a parsed 0 does not round-trip.
-    	return String.format("%s%d%s",  "#EXT-X-MEDIA-SEQUENCE:",(number>0?number:1),"\r\n");
+    	// A value below 0 is written as 1; 0, the first sequence number, is kept.
+    	return String.format("%s%d%s",  "#EXT-X-MEDIA-SEQUENCE:",(number>=0?number:1),"\r\n");
     }
     
     // override toString

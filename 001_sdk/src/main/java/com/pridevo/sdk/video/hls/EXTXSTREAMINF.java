@@ -31,7 +31,8 @@ public class EXTXSTREAMINF {
     		
     		String  allString=extInfRecordMarker.substring(start+"#EXT-X-STREAM-INF:".length());
     		
-    		int bandwidthStart=allString.indexOf("BANDWIDTH=");
+    		// Searched with the comma before it, so AVERAGE-BANDWIDTH is not taken for it.
+    		int bandwidthStart=(","+allString).indexOf(",BANDWIDTH=");
     		if(bandwidthStart>-1)
     		{
     			String bandwidth=allString.substring(bandwidthStart+"BANDWIDTH=".length());
@@ -52,9 +53,9 @@ public class EXTXSTREAMINF {
     		if(programIdStart>-1)
     		{
     			String programID=allString.substring(programIdStart+"PROGRAM-ID=".length());
+    			// PROGRAM-ID and RESOLUTION end at a comma, or at CR when last on the line.
     			int programIdEnd=programID.indexOf(",");
-    			// PROGRAM-ID, RESOLUTION ends only at a comma; when it is last on the line it
-    			// stays unset.
+    			if(programIdEnd<0) programIdEnd=programID.indexOf("\r");
     			if(programIdEnd>-1)
     			{
     				this.programId=Integer.valueOf(programID.substring(0,programIdEnd));
@@ -68,6 +69,7 @@ public class EXTXSTREAMINF {
     		{
     			String resolution=allString.substring(resolutionStart+"RESOLUTION=".length());
     			int resolutionEnd=resolution.indexOf(",");
+    			if(resolutionEnd<0) resolutionEnd=resolution.indexOf("\r");
     			if(resolutionEnd>-1)
     			{
     				this.resolution=resolution.substring(0,resolutionEnd);
@@ -80,9 +82,8 @@ public class EXTXSTREAMINF {
     		if(codecsStart>-1)
     		{
     			String codecs=allString.substring(codecsStart+"CODECS=".length());
-    			// CODECS and AUDIO are taken to the line end, so any attributes after them become
-    			// part of the value.
-    			int codecsEnd=codecs.indexOf("\r\n");
+    			// CODECS and AUDIO are quoted and end at the closing quote; unquoted, at the line end.
+    			int codecsEnd=codecs.startsWith("\"")?codecs.indexOf("\"",1)+1:codecs.indexOf("\r\n");
     			if(codecsEnd>-1)
     			{
     				this.codecs=codecs.substring(0,codecsEnd);
@@ -95,7 +96,7 @@ public class EXTXSTREAMINF {
     		if(audioStart>-1)
     		{
     			String audios=allString.substring(audioStart+"AUDIO=".length());
-    			int audiosEnd=audios.indexOf("\r\n");
+    			int audiosEnd=audios.startsWith("\"")?audios.indexOf("\"",1)+1:audios.indexOf("\r\n");
     			if(audiosEnd>-1)
     			{
     				this.audio=audios.substring(0,audiosEnd);

@@ -1,0 +1,1 @@
+var c={};c.signature=sg;
