@@ -200,6 +200,10 @@ public class WebViewClientTest {
         client.onScaleChanged(view, 1f, 2f);
         client.onReceivedLoginRequest(view, "realm", "account", "args");
 
+        // a delegate that keeps the default answer sends it once
+        VlcSDK.getObj().setDelegate(new WebViewClient())
+                .onFormResubmission(view, Message.obtain(handler), Message.obtain(handler));
+
         assertEquals(Arrays.asList("shouldOverrideUrlLoading", "onLoadResource", "onPageStarted", "onReceivedError",
                 "onFormResubmission", "doUpdateVisitedHistory", "onReceivedSslError", "onReceivedHttpAuthRequest",
                 "shouldOverrideKeyEvent", "onUnhandledKeyEvent", "onScaleChanged", "onReceivedLoginRequest"),

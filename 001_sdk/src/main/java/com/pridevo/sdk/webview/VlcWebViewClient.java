@@ -378,6 +378,8 @@ public class VlcWebViewClient extends WebViewClient  {
 	public void onFormResubmission(WebView view, Message dontResend, Message resend) {
 		if (mEnclosingClient != null){
 			mEnclosingClient.onFormResubmission(view, dontResend, resend);
+			// the delegate sends one of the two messages; the base class would send dontResend too
+			return;
 		}
 		super.onFormResubmission(view, dontResend, resend);
 	}
@@ -424,6 +426,8 @@ public class VlcWebViewClient extends WebViewClient  {
 	public void onUnhandledKeyEvent(WebView view, KeyEvent event) {
 		if (mEnclosingClient != null){
 			mEnclosingClient.onUnhandledKeyEvent(view, event);
+			// the delegate's answer stands; the base class would dispatch the key a second time
+			return;
 		}
 		super.onUnhandledKeyEvent(view, event);
 	}
