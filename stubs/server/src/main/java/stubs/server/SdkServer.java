@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -62,31 +63,14 @@ public class SdkServer extends NanoHTTPD {
         contentDir = new File(catalogFile.getParentFile(), "content");
     }
 
-    private TlsRelay tlsRelay;
-
     /** Serves HTTP on PORT, and HTTPS on TlsRelay.PORT through the relay. */
     @Override
     public void start() throws IOException {
         super.start();
         try {
-            tlsRelay = new TlsRelay(PORT);
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
+            new TlsRelay(PORT).start();
+        } catch (GeneralSecurityException e) {
             throw new IOException(e);
-        }
-        tlsRelay.start();
-    }
-
-    @Override
-    public void stop() {
-        super.stop();
-        try {
-            if (tlsRelay != null) {
-                tlsRelay.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -27,7 +28,7 @@ class TlsRelay extends Thread {
     private final ServerSocket serverSocket;
     private final int targetPort;
 
-    TlsRelay(int targetPort) throws Exception {
+    TlsRelay(int targetPort) throws IOException, GeneralSecurityException {
         char[] password = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
@@ -51,15 +52,9 @@ class TlsRelay extends Thread {
                 pipe(client, server);
                 pipe(server, client);
             } catch (IOException e) {
-                if (!serverSocket.isClosed()) {
-                    e.printStackTrace();
-                }
+                e.printStackTrace();
             }
         }
-    }
-
-    void close() throws IOException {
-        serverSocket.close();
     }
 
     /** Copies from one socket to the other until either ends, then closes both. */
