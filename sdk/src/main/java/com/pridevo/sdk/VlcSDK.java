@@ -15,6 +15,7 @@ import com.pridevo.sdk.core.VlcUtils;
 import com.pridevo.sdk.infra.IVlcMediaPlayer;
 import com.pridevo.sdk.infra.IVlcMotionDetection;
 import com.pridevo.sdk.infra.VlcFactory;
+import com.pridevo.sdk.network.LoginResponse;
 import com.pridevo.sdk.webview.VlcWebViewClient;
 
 import java.io.PrintWriter;
@@ -267,7 +268,7 @@ public class VlcSDK implements IVlcSDK
 		VlcFactory.getLogger().d(Tag, "VlcSDK setDelegate");
 
 		// check if statistics are enabled in the bypass mode flags
-		boolean statsEnabled = ((VlcOptions.getBypassMode() & 2) != 0);
+		boolean statsEnabled = ((VlcOptions.getBypassMode() & LoginResponse.BypassMode.EnableStatisticsBit) != 0);
 	    if(!statsEnabled)
 	    {
 	    	return delegate;
@@ -304,7 +305,7 @@ public class VlcSDK implements IVlcSDK
 		VlcFactory.getLogger().d(Tag, "VlcSDK setDelegateAd");
 		    
 		// check if statistics are enabled in the bypass mode flags
-		boolean statsEnabled = ((VlcOptions.getBypassMode() & 2) != 0);
+		boolean statsEnabled = ((VlcOptions.getBypassMode() & LoginResponse.BypassMode.EnableStatisticsBit) != 0);
 	    if(!statsEnabled)
 	    {
 	    	return;

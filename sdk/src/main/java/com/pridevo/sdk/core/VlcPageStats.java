@@ -108,9 +108,9 @@ public class VlcPageStats implements IVlcReportResourceStats
     {
         // Feature bit 2 is the page-load statistics switch, the same bit checked in the
         // constructor and in sendWebPixel.
-        if (newMode.getFeatureChanged(2))
+        if (newMode.getFeatureChanged(LoginResponse.BypassMode.EnableStatisticsBit))
         {
-            mStatisticsAllowed = newMode.getFeatureState(2);
+            mStatisticsAllowed = newMode.getFeatureState(LoginResponse.BypassMode.EnableStatisticsBit);
             VlcFactory.getLogger().d(Tag, "bypassMode updated PL report: " + mStatisticsAllowed);
         }
     }
@@ -142,7 +142,7 @@ public class VlcPageStats implements IVlcReportResourceStats
 
     public void sendWebPixel(String tag)
     {
-        if(0 == (VlcOptions.getBypassMode() & 2))
+        if(0 == (VlcOptions.getBypassMode() & LoginResponse.BypassMode.EnableStatisticsBit))
             return;
 
         if(null != tag)
@@ -328,7 +328,7 @@ public class VlcPageStats implements IVlcReportResourceStats
     {
         // Fields are initialised before this runs, so mStatisticsAllowed starts true and is then
         // overwritten from bit 2 of the bypass mode.
-        mStatisticsAllowed = ((VlcOptions.getBypassMode() & 2) != 0);
+        mStatisticsAllowed = ((VlcOptions.getBypassMode() & LoginResponse.BypassMode.EnableStatisticsBit) != 0);
 
         // If not allowed to run, init never executes and mLoadedResources and mLabel stay null.
         if(VlcOptions.getAllowedToRun())

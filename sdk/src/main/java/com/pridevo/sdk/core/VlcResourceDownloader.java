@@ -13,6 +13,7 @@ import com.pridevo.sdk.infra.UrlFilter;
 import com.pridevo.sdk.infra.VlcFactory;
 import com.pridevo.sdk.infra.VlcRunnable;
 import com.pridevo.sdk.infra.VlcThreadPoolInfo;
+import com.pridevo.sdk.network.LoginResponse;
 import com.pridevo.sdk.video.HLSExtractor;
 import com.pridevo.sdk.video.YouTubeExtractor;
 
@@ -54,7 +55,7 @@ public class VlcResourceDownloader implements IVlcResourceDownloadProcess{
     public void enqueue(List<DownloadItem> downloadList) {
         // Download requests are queued only when bit 0 of the bypass mode is set. Any other value
         // drops the list silently.
-        if (!((VlcOptions.getBypassMode() & 1) > 0)) {
+        if ((VlcOptions.getBypassMode() & LoginResponse.BypassMode.EnableCacheBit) == 0) {
             return;
         }
         VlcUpdateCacheRunnable runnable = new VlcUpdateCacheRunnable(downloadList);

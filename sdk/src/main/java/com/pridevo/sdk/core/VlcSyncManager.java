@@ -224,8 +224,8 @@ public class VlcSyncManager extends VlcBroadcastReceiver{
 		@Override
 		protected void vlcRunnable_run() throws Exception {
 			//start Sync service if Synchroniztion feature (index 1) was changed
-			if(mMode.getFeatureChanged(1))
-				enableSyncingItems(mMode.getFeatureState(1));
+			if(mMode.getFeatureChanged(LoginResponse.BypassMode.EnableCacheBit))
+				enableSyncingItems(mMode.getFeatureState(LoginResponse.BypassMode.EnableCacheBit));
 			
 		}
     }

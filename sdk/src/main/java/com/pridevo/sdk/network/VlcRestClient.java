@@ -447,7 +447,7 @@ public class VlcRestClient {
 	public static EventResponse doEvent(List<DownloadItem> reportItems) {
 
 		// Reporting is only enabled when bit 0 of the bypass mode is set
-		if ((VlcOptions.getBypassMode() & 1) == 0)
+		if ((VlcOptions.getBypassMode() & LoginResponse.BypassMode.EnableCacheBit) == 0)
 			return null;
 
 		EventRequest request = new EventRequest();
