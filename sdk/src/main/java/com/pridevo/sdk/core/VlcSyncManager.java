@@ -77,12 +77,12 @@ public class VlcSyncManager extends VlcBroadcastReceiver{
    
     /**
      * Inject SyncMgr with new bypass mode
-     * @param newBybassMode
+     * @param newBypassMode
      */
-    public void onBypassModeChanged(LoginResponse.BypassMode newBybassMode)
+    public void onBypassModeChanged(LoginResponse.BypassMode newBypassMode)
     {
     	// enqueue event into the manager pool
-    	VlcUpdateBypassModeRunnable task = new VlcUpdateBypassModeRunnable(newBybassMode);
+    	VlcUpdateBypassModeRunnable task = new VlcUpdateBypassModeRunnable(newBypassMode);
 		VlcFactory.getExecuterService().submitTaskOnThreadPool(task);
     }
     
@@ -288,7 +288,7 @@ public class VlcSyncManager extends VlcBroadcastReceiver{
 			
 			// Requires connection type 2 and a battery level above 20%; mBatterCurPercent starts
 			// at 1.0 so this passes until the first battery broadcast arrives.
-			if(service.getConnectionType() == 2 && mBatterCurPercent > 0.2f){
+			if(service.getConnectionType() == IVlcConnectivityService.NETWORK_TYPE_WIFI && mBatterCurPercent > 0.2f){
 				List<DownloadItem> topDownloadItems = mSyncDataSource.getTopScoreDownloadItems();
 					if(topDownloadItems.size() > 0){
 						//enqueue to process
@@ -298,8 +298,8 @@ public class VlcSyncManager extends VlcBroadcastReceiver{
 			    }
 			
 			//Report of 'not sent' items via rest api:
-	    	VlcReportDownloadedItemsRunnable downloadReportRunaable = new VlcReportDownloadedItemsRunnable();
-			VlcFactory.getExecuterService().submitTaskOnThreadPool(downloadReportRunaable);
+	    	VlcReportDownloadedItemsRunnable downloadReportRunnable = new VlcReportDownloadedItemsRunnable();
+			VlcFactory.getExecuterService().submitTaskOnThreadPool(downloadReportRunnable);
 			
 			}
     }
