@@ -656,10 +656,8 @@ public class VlcOptions {
 	public static String getDeviceId() {
 		Context context = VlcSDK.getContext();
 		// ANDROID_ID is equal to device ID
-		String android_id = Settings.Secure.getString(context.getContentResolver(),
+		return Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-
-		return android_id;
 	}
 
 	public static String getDeviceName() {
@@ -696,8 +694,7 @@ public class VlcOptions {
 	}
 
 	public static String getOSType() {
-		String osName = OS_NAME + " " + Build.VERSION.RELEASE;
-		return osName;
+		return OS_NAME + " " + Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -769,9 +766,7 @@ public class VlcOptions {
 				sizeReduction = (mCacheSize * MB_TO_BYTES);
 			}
 		}
-		long maxCacheSize = (mCacheSize * MB_TO_BYTES) - sizeReduction;
-
-		return maxCacheSize;
+		return (mCacheSize * MB_TO_BYTES) - sizeReduction;
 	}
 
 	public static SiteItem getCurrentSite() {

@@ -109,9 +109,7 @@ public class VlcResourceDownloader implements IVlcResourceDownloadProcess{
 				String proxyURL = VlcOptions.getProxyURL();
 	    		// Cached resources are served through the local proxy. The original, still-encoded
 	    		// URL is passed as the url query parameter.
-	    		String cachedURL = String.format("%s/resc?url=%s", proxyURL, url);
-	    	
-	    		return cachedURL;
+	    		return String.format("%s/resc?url=%s", proxyURL, url);
 			}
 			
 		}
@@ -600,9 +598,7 @@ public class VlcResourceDownloader implements IVlcResourceDownloadProcess{
 			// maps to the same path, and a redownload overwrites the old file.
 			String fileName = VlcUtils.md5Hash(url)+"."+ext;
 			
-			String relfilename = siteId+"/"+fileName;
-			
-			return relfilename;
+			return siteId+"/"+fileName;
 		}
 				
     private void processDownloadUrl(DownloadItem item) throws UnsupportedEncodingException {

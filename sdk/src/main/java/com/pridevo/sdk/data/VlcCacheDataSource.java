@@ -176,12 +176,11 @@ public class VlcCacheDataSource extends VlcDataSourceBase {
 
 		// The returned item mirrors the inserted values; expires is passed as 0 and the other
 		// unbound fields use their zero defaults.
-		CacheItem newItemResult = new CacheItem(rid, reqUrl, status,
+		return new CacheItem(rid, reqUrl, status,
 				lastupdate, maxAge, localFile, mimeType, siteId, httpdate,
 				cacheControl, pragma, lastModifyed, 0, encoding, contentLength,
 				_etag, httpStatus, extTriggerId, siteMaxAge, resourceVersion,
 				parentId);
-		return newItemResult;
 	}
 
 	/**
@@ -213,10 +212,9 @@ public class VlcCacheDataSource extends VlcDataSourceBase {
 	}
 
 	public List<CacheItem> getByMimeType(String mimeType) {
-		List<CacheItem> qResults = queryCacheItems(
+		return queryCacheItems(
 				VlcCacheSqliteHelper.COLUMN_MIME_TYPE + " = ?",
 				new String[] { mimeType }, null);
-		return qResults;
 	}
 
 	/**
@@ -224,11 +222,10 @@ public class VlcCacheDataSource extends VlcDataSourceBase {
 	 */
 	public List<CacheItem> getByMimeAndLikeUrl(String mimeType, String likeUrl) {
 		String escapedUrl = escapeURLStr(likeUrl);
-		List<CacheItem> qResults = queryCacheItems(
+		return queryCacheItems(
 				VlcCacheSqliteHelper.COLUMN_MIME_TYPE + " = ? and "
 						+ VlcCacheSqliteHelper.COLUMN_REQ_URL + " LIKE ?",
 				new String[] { mimeType, escapedUrl }, null);
-		return qResults;
 	}
 
 	/**
@@ -238,12 +235,11 @@ public class VlcCacheDataSource extends VlcDataSourceBase {
 	public List<CacheItem> getByLikeMimeAndLikeUrl(String likeMime,
 			String likeUrl) {
 		String escapedUrl = escapeURLStr(likeUrl);
-		List<CacheItem> qResults = queryCacheItems(
+		return queryCacheItems(
 				VlcCacheSqliteHelper.COLUMN_MIME_TYPE + " LIKE ? and ("
 						+ VlcCacheSqliteHelper.COLUMN_REQ_URL + " LIKE ? or "
 						+ VlcCacheSqliteHelper.COLUMN_REQ_URL + " LIKE ?)",
 				new String[] { likeMime, escapedUrl }, null);
-		return qResults;
 	}
 
 	/**
@@ -291,7 +287,7 @@ public class VlcCacheDataSource extends VlcDataSourceBase {
 	 * Column lookup is by name, so mAllColumns must include every column read here.
 	 */
 	private CacheItem cursorToCacheItem(Cursor cursor) {
-		CacheItem cacheItem = new CacheItem(
+		return new CacheItem(
 		// rid =
 				cursor.getLong(cursor
 						.getColumnIndex(VlcCacheSqliteHelper.COLUMN_ID)),
@@ -355,6 +351,5 @@ public class VlcCacheDataSource extends VlcDataSourceBase {
 				// parentId
 				cursor.getLong(cursor
 						.getColumnIndex(VlcCacheSqliteHelper.COLUMN_PARENT_ID)));
-		return cacheItem;
 	}
 }

@@ -169,23 +169,20 @@ public class VlcSyncDatasource extends VlcDataSourceBase {
 	}
 
 	public List<DownloadItem> getAllItems() {
-		List<DownloadItem> allItems = queryDownloadItems(null, null, null);
-		return allItems;
+		return queryDownloadItems(null, null, null);
 	}
 
 	public List<DownloadItem> getTopScoreDownloadItems() {
 		String pendingStr = String.valueOf(DownloadItem.SyncItemState.Pending.ordinal());
 		// Pending items still needing a download, latest sync first, then higher score, then newer
 		// request, capped at 100 rows.
-		List<DownloadItem> selectionItems = queryDownloadItems("state = ? and download_required = 1", new String[] { pendingStr }, "last_sync desc, score desc, request_date desc limit 100");
-		return selectionItems;
+		return queryDownloadItems("state = ? and download_required = 1", new String[] { pendingStr }, "last_sync desc, score desc, request_date desc limit 100");
 	}
 
 	public List<DownloadItem> getDisposableDownloadItems() {
 		// State 2 items in the reverse order of the download ranking, so the oldest and lowest
 		// scored come first, at most 100.
-		List<DownloadItem> selectionItems = queryDownloadItems("state = 2", null, "last_sync asc, score asc, request_date asc limit 100");
-		return selectionItems;
+		return queryDownloadItems("state = 2", null, "last_sync asc, score asc, request_date asc limit 100");
 	}
 
 	public void purgeItems() {
@@ -200,8 +197,7 @@ public class VlcSyncDatasource extends VlcDataSourceBase {
 
 	public List<DownloadItem> getReportItems() {
 		// Rows not yet reported whose state is above 1.
-		List<DownloadItem> selectionItems = queryDownloadItems("report_sent = 0 and state > 1", null, null);
-		return selectionItems;
+		return queryDownloadItems("report_sent = 0 and state > 1", null, null);
 	}
 
 	/**
@@ -372,7 +368,7 @@ public class VlcSyncDatasource extends VlcDataSourceBase {
 	 */
 	private DownloadItem cursorToDownloadItem(Cursor cursor) {
 
-		DownloadItem dldItem = new DownloadItem(cursor.getLong(cursor.getColumnIndex(VlcSyncSqliteHelper.COLUMN_ID)),
+		return new DownloadItem(cursor.getLong(cursor.getColumnIndex(VlcSyncSqliteHelper.COLUMN_ID)),
 				cursor.getString(cursor.getColumnIndex(VlcSyncSqliteHelper.COLUMN_UPDATE_ID)),
 				cursor.getString(cursor.getColumnIndex(VlcSyncSqliteHelper.COLUMN_SITE_ID)),
 				cursor.getInt(cursor.getColumnIndex(VlcSyncSqliteHelper.COLUMN_RESOURCE_VER)),
@@ -401,8 +397,6 @@ public class VlcSyncDatasource extends VlcDataSourceBase {
 				cursor.getInt(cursor.getColumnIndex(VlcSyncSqliteHelper.COLUMN_STATE)),
 				cursor.getFloat(cursor.getColumnIndex(VlcSyncSqliteHelper.COLUMN_SCORE))
 				);
-
-		return dldItem;
 	}
 
 	/**

@@ -72,8 +72,7 @@ public class VlcHTTPD extends NanoHTTPD {
             String clientIdStr = String.format("clientCB('%s')",
                 VlcOptions.getSdkKey().equals(sdkKey) ? VlcOptions.getClientId() : "SDK key not compatible");
             ByteArrayInputStream dataStream = new ByteArrayInputStream(clientIdStr.getBytes());
-            Response proxyResponse = new Response(Status.OK, "application/x-javascript", dataStream);
-            return proxyResponse;
+            return new Response(Status.OK, "application/x-javascript", dataStream);
         }
 
         try {

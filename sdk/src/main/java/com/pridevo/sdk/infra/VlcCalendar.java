@@ -12,8 +12,7 @@ class VlcCalendar implements IVlcCalendar {
 
     @Override
     public long GmtTimeInMillis() {
-        long t = System.currentTimeMillis();
-        return t;
+        return System.currentTimeMillis();
     }
 
     @Override

@@ -149,8 +149,7 @@ public class VlcHttpConnection implements IVlcHttpConnection {
     @Override
     public String getResponseHeaderValue(String key) {
 
-    	String value = m_httpCon.getHeaderField(key);
-        return value;
+        return m_httpCon.getHeaderField(key);
     }
 
     @Override

@@ -114,10 +114,9 @@ public class HLSExtractor {
 	 */
 	public String getModifyedMasterPlayList() {
 
-		String newPlayList = masterPlayList
+		return masterPlayList
 				.getModifyedMasterPlayListWithStreamUrl(preferedStreamURL
 						.toString());
-		return newPlayList;
 
 	}
 	public String getMasterPlayListMime() {
@@ -130,9 +129,8 @@ public class HLSExtractor {
 	public String getModifyedMasterPlayListWithProxy(String proxyUrl) {
 		String preferedStreamUrl = preferedStreamURL.toString();
 		String streamWithProxy = String.format("%s?url=%s", proxyUrl, preferedStreamUrl);
-		String newPlayList = masterPlayList
+		return masterPlayList
 				.getModifyedMasterPlayListWithStreamUrl(streamWithProxy);
-		return newPlayList;
 
 	}
 	
@@ -207,8 +205,7 @@ public class HLSExtractor {
 	}
 	
 	public String[] getAbsoluteKeyUrls() {
-		String[] keyUrls = streamPlayList.getKeyUrls();
-		return keyUrls;
+		return streamPlayList.getKeyUrls();
 	}
 
 

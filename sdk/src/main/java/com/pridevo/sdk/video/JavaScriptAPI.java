@@ -147,12 +147,11 @@ public static String evaluateJS(String code) {
 	}
 
 	private String getDemoScript() {
-		String s = "function hello(java) {"
+		return "function hello(java) {"
 				+ "if (typeof log != 'undefined') {"
 				+ "log(\"JavaScript say hello to \" + java);"
 				+ "log(\"Also, I can access Java object: \" + javaContext);"
 				+ "}" + "return { foo: \"bar in JavaScript\" };" + "}";
-		return s;
 	}
 
 }

@@ -106,8 +106,7 @@ public class PlayList {
 		List<EXTXSTREAMINF> newList = new ArrayList<EXTXSTREAMINF>();
 		newList.add(inf);
 		tempM3u.variantPlaylists = newList;
-		String res = tempM3u.description();
-		return res;
+		return tempM3u.description();
 
 	}
 
@@ -122,8 +121,7 @@ public class PlayList {
             inf.title = proxyMediaUrls.get(count);
             count++;
 		}
-		String res = tempM3u.description();
-		return res;
+		return tempM3u.description();
 	}
 
 	String getModifyedStreamPlayListWithMediaUrls(
@@ -138,8 +136,7 @@ public class PlayList {
 		if (keyUrl != null)
 			tempM3u.key.URI = keyUrl;
 
-		String res = tempM3u.description();
-		return res;
+		return tempM3u.description();
 	}
 
 	public boolean isLiveStream() {

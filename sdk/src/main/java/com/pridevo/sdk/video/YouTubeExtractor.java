@@ -1143,9 +1143,7 @@ public class YouTubeExtractor extends CommonExtractor {
 		String args = "";
 		String code = getRegExMatchWithPatern(pattern,source,0);
 		ArrayList<String>parsedStatements = parseStatements(code);
-  		JSFunction ret = new JSFunction( objName,args,code,0);
- 		
- 		return ret;			
+ 		return new JSFunction( objName,args,code,0);
 	}
 	
 }

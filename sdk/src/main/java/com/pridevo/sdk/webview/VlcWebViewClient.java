@@ -278,8 +278,7 @@ public class VlcWebViewClient extends WebViewClient  {
 			}
 		}
 		String list = arrayToJSStringArray(returnItems);
-		String ytListVids = "[" + list + "]";
-		return ytListVids;
+		return "[" + list + "]";
 	}
 
 	String arrayToJSStringArray(List<CacheItem> items) {

@@ -241,7 +241,7 @@ public class VlcPlayerActivity extends Activity implements IVlcPlaybackEvents {
      * wrapped, so lengths of 100 hours or more print three hour digits.
      */
     private String formatTime(int timeInMillis) {
-        String timeTxt = String
+        return String
                 .format(Locale.ENGLISH,
                         "%02d:%02d:%02d",
                         TimeUnit.MILLISECONDS.toHours(timeInMillis),
@@ -253,7 +253,6 @@ public class VlcPlayerActivity extends Activity implements IVlcPlaybackEvents {
                                 - TimeUnit.MINUTES
                                         .toSeconds(TimeUnit.MILLISECONDS
                                                 .toMinutes(timeInMillis)));
-        return timeTxt;
     }
 
     // Refreshes the playback progress on the UI thread once per second.
