@@ -19,7 +19,7 @@ public class VlcSyncDatasource extends VlcDataSourceBase {
 
 	private SQLiteStatement mCreateSyncItemStmt;
 	private SQLiteStatement mUpdateSyncItemStmt;
-	private SQLiteStatement mRemoveCacheStmt;
+	private SQLiteStatement mPurgeItemsStmt;
 
 	public VlcSyncDatasource() {
 		mDbHelper = new VlcSyncSqliteHelper();
@@ -36,10 +36,10 @@ public class VlcSyncDatasource extends VlcDataSourceBase {
 				// Drops rows whose state is above 2 once lastupdate is more than two days old,
 				// e.g. lastupdate three days back gives a julianday difference of about 3 and the
 				// row goes.
-				String sql = "DELETE FROM sync_data WHERE state > 2 and julianday('now') - julianday(lastupdate) > 2";
-				mRemoveCacheStmt = mDatabase.compileStatement(sql);
+				String purgeSql = "DELETE FROM sync_data WHERE state > 2 and julianday('now') - julianday(lastupdate) > 2";
+				mPurgeItemsStmt = mDatabase.compileStatement(purgeSql);
 
-				String sql1 = "INSERT INTO sync_data (" +
+				String insertSql = "INSERT INTO sync_data (" +
 						"update_id, site_id, lastupdate, resource_ver, req_url, " +
 						"file_size, mime_type, encoding, request_date, max_age, site_max_age, " +
 						"state, error_str, network_type, background_fetch, download_time, " +
@@ -54,16 +54,16 @@ public class VlcSyncDatasource extends VlcDataSourceBase {
 
 				// The column list and the placeholders must stay in the same order, 28 of each,
 				// because CreateDownloadItem binds by position 1 to 28.
-				mCreateSyncItemStmt = mDatabase.compileStatement(sql1);
+				mCreateSyncItemStmt = mDatabase.compileStatement(insertSql);
 
-				String sql2 = "UPDATE sync_data set " +
+				String updateSql = "UPDATE sync_data set " +
 						"state=?, file_size=?, mime_type=?, error_str=?, network_type=?, " +
 						"download_time=?, download_required=?, is_video=?, report_sent=?, " +
 						"lastupdate=?, request_date=?, num_chunks=?, downloaded_chunks=?, " +
 						"retryes=?, label=?, last_sync=?, score=?, update_id=? " +
 						"WHERE req_url=? AND resource_ver=?";
 				// A row is keyed by its URL and resource version, as getItemByUrlAndVersion finds it.
-				mUpdateSyncItemStmt = mDatabase.compileStatement(sql2);
+				mUpdateSyncItemStmt = mDatabase.compileStatement(updateSql);
 			}
 		} catch (Throwable e) {
 		}
@@ -189,7 +189,7 @@ public class VlcSyncDatasource extends VlcDataSourceBase {
 		try {
 			// Throws on a null statement when Open did not compile it; that failure is ignored
 			// like any other.
-			mRemoveCacheStmt.executeUpdateDelete();
+			mPurgeItemsStmt.executeUpdateDelete();
 		} catch (Throwable e) {
 			// if exception is thrown just ignore
 		}
