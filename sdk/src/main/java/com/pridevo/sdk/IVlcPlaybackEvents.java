@@ -8,5 +8,5 @@ import java.util.List;
 public interface IVlcPlaybackEvents {
     void OnTrackStart(String title, String author, int lengthInMillis);
 
-    void OnPlaylistLoaded(List<String> plymediaytlist);
+    void OnPlaylistLoaded(List<String> playlist);
 }

@@ -14,7 +14,7 @@ import java.util.List;
 public interface IVlcSDK {
     public void start(Context cntx, String license);  /* start VlcSDK. This required before using all other functionality of SDK*/
 
-    public void start(Context cntx, String license, String tag);  /* start VlcSDK with optional tag */
+    public void start(Context cntx, String license, String locale);  /* start VlcSDK with optional locale */
 
     public WebViewClient setDelegate(WebViewClient client);
 
@@ -40,7 +40,7 @@ public interface IVlcSDK {
     /**
      * Plain prefix list, a shorter form of prefix-only whitelisting.
      */
-    public void setPrefixWhiteList(List<String> arg); /* lst of prefixes to be whitelisted */
+    public void setPrefixWhiteList(List<String> prefixes); /* lst of prefixes to be whitelisted */
 
     public void audioPlay();
 
@@ -72,9 +72,9 @@ public interface IVlcSDK {
 
     public void startAudio();
 
-    public void motionStartDetection(IVlcMotionEvents id);
+    public void motionStartDetection(IVlcMotionEvents receiver);
 
-    public void motionStopDetection(IVlcMotionEvents id);
+    public void motionStopDetection(IVlcMotionEvents receiver);
 
 
 }

@@ -4,7 +4,7 @@ import com.pridevo.sdk.core.IVlcResourceDownloadProcess;
 import com.pridevo.sdk.data.CacheItem;
 
 public interface IVlcDownloadService {
-  IVlcHttpConnection download(String externalUrl, String encoding);
+  IVlcHttpConnection download(String url, String filename);
 
   void enqueue(CacheItem cacheItem, IVlcResourceDownloadProcess process);
 

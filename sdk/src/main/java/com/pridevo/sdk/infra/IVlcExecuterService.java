@@ -5,7 +5,7 @@ import java.util.concurrent.ScheduledFuture;
 public interface IVlcExecuterService {
   public void submitTaskOnThreadPool(VlcRunnable runnable);
 
-  public ScheduledFuture<?> scheduleTaskOnThreadPool(VlcRunnable runnable, long delay, long period);
+  public ScheduledFuture<?> scheduleTaskOnThreadPool(VlcRunnable runnable, long periodInMillis, long initialDelayInMillis);
 
   public ScheduledFuture<?> scheduleTaskOnThreadPool(VlcRunnable runnable, long delay);
 

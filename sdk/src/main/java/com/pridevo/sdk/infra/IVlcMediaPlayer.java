@@ -17,7 +17,7 @@ public interface IVlcMediaPlayer {
 
   void nextTrack();
 
-  void seek(int p);
+  void seek(int newPosition);
 
   int getProgress();
 
@@ -35,8 +35,8 @@ public interface IVlcMediaPlayer {
 
   VlcMediaInfo getMediaInfo();
 
-  boolean registerPlaybackEvents(IVlcPlaybackEvents player);
+  boolean registerPlaybackEvents(IVlcPlaybackEvents receiver);
 
-  void unregisterPlaybackEvents(IVlcPlaybackEvents player);
+  void unregisterPlaybackEvents(IVlcPlaybackEvents receiver);
 
 }

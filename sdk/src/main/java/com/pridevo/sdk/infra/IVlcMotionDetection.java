@@ -4,7 +4,7 @@ import com.pridevo.sdk.IVlcMotionEvents;
 
 public interface IVlcMotionDetection {
 	boolean startSignificantDetection(
-			IVlcMotionEvents vlcMotionEventsListenr);
+			IVlcMotionEvents vlcMotionEventsListener);
 
 	void stopSignificantDetection(IVlcMotionEvents vlcMotionEventsListener);
 }
