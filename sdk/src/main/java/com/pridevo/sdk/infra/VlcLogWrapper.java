@@ -21,32 +21,32 @@ public class VlcLogWrapper implements IVlcLog {
     }
     @Override
     public void e(String tag, String msg) {
-        if (mLogLevel <= 6) {
+        if (mLogLevel <= Log.ERROR) {
             Log.e(addThreadInfo(tag), msg);
         }
     }
     @Override
     public void w(String tag, String msg) {
-        if (mLogLevel <= 5) {
+        if (mLogLevel <= Log.WARN) {
             Log.w(addThreadInfo(tag), msg);
         }
     }
     @Override
     public void i(String tag, String msg) {
-        if (mLogLevel <= 4) {
+        if (mLogLevel <= Log.INFO) {
             Log.i(addThreadInfo(tag), msg);
         }
     }
     @Override
     public void d(String tag, String msg) {
-        if (mLogLevel <= 3) {
+        if (mLogLevel <= Log.DEBUG) {
             Log.d(addThreadInfo(tag), msg);
         }
     }
     @Override
     public void v(String tag, String msg) {
         // Filtered by default because the level starts at WARN.
-        if (mLogLevel <= 2) {
+        if (mLogLevel <= Log.VERBOSE) {
             Log.v(addThreadInfo(tag), msg);
         }
     }
