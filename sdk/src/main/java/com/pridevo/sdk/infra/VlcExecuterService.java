@@ -97,9 +97,9 @@ class VlcExecuterService implements IVlcExecuterService {
             synchronized(this) {
                 // Only the per-pool executors are shut down; the scheduler keeps running and the
                 // shut-down executors stay in the map.
-                for (ExecutorService exectuorService : mExecutionServices.values()) {
-                    if (exectuorService != null) {
-                        exectuorService.shutdown();
+                for (ExecutorService executorService : mExecutionServices.values()) {
+                    if (executorService != null) {
+                        executorService.shutdown();
                     }
                 }
             }
