@@ -68,8 +68,8 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 				// rename happens, the old content is gone.
 				boolean playListChanged = playListChanged(tmpPlayListFile,
 						playListFile);
-				boolean initalEmptyPlaylist = mPlaylistTracks.size() == 0;
-				if (initalEmptyPlaylist || playListChanged) {
+				boolean initialEmptyPlaylist = mPlaylistTracks.size() == 0;
+				if (initialEmptyPlaylist || playListChanged) {
 					mPlaylistTracks.clear();
 					mPlaylistTrackNames.clear();
 					// A new playlist makes the saved resume point and track index stale, so both
@@ -113,7 +113,7 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 						}
 						// The resume point is loaded only on the first fill, when the lists were
 						// empty; on a change the resume file was already deleted above.
-						if (initalEmptyPlaylist) {
+						if (initialEmptyPlaylist) {
 							loadResumePoint();
 						}
 						for (IVlcPlaybackEvents rcv : mPlaybackRcvs) {
@@ -684,8 +684,7 @@ public class VlcMediaPlayer implements IVlcMediaPlayer, MediaPlayer.OnPreparedLi
 			info.mAuthor = AUTHOR;
 			info.mTitle = mPlaylistTrackNames.get(mCurrTrackId);
 			try {
-				int duration = mMediaPlayer.getDuration();
-				info.mLengthInMillis = duration;
+				info.mLengthInMillis = mMediaPlayer.getDuration();
 			} catch (Throwable th) {
 				VlcFactory.getLogger()
 						.e(Tag, "getMediaInfo() " + th.getMessage());
