@@ -1,5 +1,7 @@
 package com.pridevo.sdk.network;
 
+import android.util.Log;
+
 import com.pridevo.sdk.core.VlcOptions;
 import com.pridevo.sdk.infra.VlcFactory;
 
@@ -58,13 +60,13 @@ public class LoginResponse extends VlcRestResponse {
 		// any other value keeps the current level.
 		switch (config.log_level) {
 			case 1: 
-				newLevel = 6; break;
+				newLevel = Log.ERROR; break;
 			case 2: 
-				newLevel = 5; break;
+				newLevel = Log.WARN; break;
 			case 3: 
-				newLevel = 4; break;
+				newLevel = Log.INFO; break;
 			case 4: 
-				newLevel = 3; break;
+				newLevel = Log.DEBUG; break;
 			default: 
 				break;
 		}
