@@ -274,7 +274,7 @@ public class VlcSyncManager extends VlcBroadcastReceiver{
 			//Update sync metadata:
 			mSyncData.mBeforeLastDate 	= mSyncData.mLastDate;
 			mSyncData.mLastDate = initRes.getSyncDate();
-			mSyncData.mLastUpdateId = initRes.getUpadteId();
+			mSyncData.mLastUpdateId = initRes.getUpdateId();
 			
 			//Update the rest:
 			List<DownloadItem> downloadItemsFromServer = initRes.getItems();

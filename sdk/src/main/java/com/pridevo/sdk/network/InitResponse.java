@@ -53,7 +53,7 @@ public class InitResponse extends VlcRestResponse {
 		return items;
 	}
 
-	public String getUpadteId() {
+	public String getUpdateId() {
 		return update_id;
 	}
 
