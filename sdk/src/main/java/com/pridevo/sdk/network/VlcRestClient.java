@@ -206,8 +206,8 @@ public class VlcRestClient {
 		Callback<RegisterResponse> callback = new Callback<RegisterResponse>() {
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				VlcFactory.getLogger().d(Tag, "Registration Failed:" + arg0);
+			public void failure(RetrofitError error) {
+				VlcFactory.getLogger().d(Tag, "Registration Failed:" + error);
 
 			}
 
@@ -235,8 +235,8 @@ public class VlcRestClient {
 		Callback<LoginResponse> callback = new Callback<LoginResponse>() {
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				VlcFactory.getLogger().d(Tag, "Login Failed:" + arg0);
+			public void failure(RetrofitError error) {
+				VlcFactory.getLogger().d(Tag, "Login Failed:" + error);
 
 				// If login failed and the client is not registered,
 				// we're registering it
@@ -268,8 +268,8 @@ public class VlcRestClient {
 		Callback<InitResponse> callback = new Callback<InitResponse>() {
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				VlcFactory.getLogger().d(Tag, "Init Failed:" + arg0);
+			public void failure(RetrofitError error) {
+				VlcFactory.getLogger().d(Tag, "Init Failed:" + error);
 			}
 
 			@Override
@@ -339,19 +339,19 @@ public class VlcRestClient {
 	 */
 	public static void pageLoadBG(long pageloadStartTime, long totalResourceBytes, long totalCachedResourceBytes,
 			int totalResources, List<VlcResourceStats> loadedResources, float firstResponseTime, float totalLoadTime,
-			float avgResponseTime, float avgBandwidth, int totalCachedResources, String label, String artucleUrl,
+			float avgResponseTime, float avgBandwidth, int totalCachedResources, String label, String articleUrl,
 			String articleTitle) {
 
 		PageLoadRequest request = new PageLoadRequest();
 		request.setResourceData(pageloadStartTime, totalResourceBytes, totalCachedResourceBytes, totalResources,
 				loadedResources, firstResponseTime, totalLoadTime, avgResponseTime, avgBandwidth, totalCachedResources,
-				label, artucleUrl, articleTitle);
+				label, articleUrl, articleTitle);
 
 		Callback<PageLoadResponse> callback = new Callback<PageLoadResponse>() {
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				VlcFactory.getLogger().d(Tag, "PageLoad Failed:" + arg0);
+			public void failure(RetrofitError error) {
+				VlcFactory.getLogger().d(Tag, "PageLoad Failed:" + error);
 
 			}
 
@@ -396,8 +396,8 @@ public class VlcRestClient {
 		Callback<AdminSitesResponse> callback = new Callback<AdminSitesResponse>() {
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				VlcFactory.getLogger().d(Tag, "AdminSites Failed:" + arg0);
+			public void failure(RetrofitError error) {
+				VlcFactory.getLogger().d(Tag, "AdminSites Failed:" + error);
 
 			}
 
@@ -422,8 +422,8 @@ public class VlcRestClient {
 		Callback<EventResponse> callback = new Callback<EventResponse>() {
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				VlcFactory.getLogger().d(Tag, "Event Failed:" + arg0);
+			public void failure(RetrofitError error) {
+				VlcFactory.getLogger().d(Tag, "Event Failed:" + error);
 
 			}
 
@@ -546,17 +546,17 @@ public class VlcRestClient {
 		Callback<VlcRestResponse> callback = new Callback<VlcRestResponse>() {
 
 			@Override
-			public void success(VlcRestResponse arg0, Response arg1) {
-				VlcFactory.getLogger().d(Tag, "changeAudioGroupBG success:" + arg1);
+			public void success(VlcRestResponse r, Response response) {
+				VlcFactory.getLogger().d(Tag, "changeAudioGroupBG success:" + response);
 				// The playlist is refreshed only after the server accepts the change; on failure
 				// the old playlist stays.
 				VlcSyncManager.getInstance().updatePlaylist();
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 
-				VlcFactory.getLogger().e(Tag, "changeAudioGroupBG Failed:" + arg0);
+				VlcFactory.getLogger().e(Tag, "changeAudioGroupBG Failed:" + error);
 
 			}
 		};

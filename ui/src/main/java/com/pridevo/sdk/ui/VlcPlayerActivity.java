@@ -68,7 +68,7 @@ public class VlcPlayerActivity extends Activity implements IVlcPlaybackEvents {
         mPlayTrack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (mSdk.audioIsPlaying()) {
                     mSdk.audioPause();
                     mPlayTrack
@@ -83,14 +83,14 @@ public class VlcPlayerActivity extends Activity implements IVlcPlaybackEvents {
         mPrevTrack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 mSdk.audioPrev();
             }
         });
         mNextTrack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 mSdk.audioNext();
             }
         });
@@ -99,7 +99,7 @@ public class VlcPlayerActivity extends Activity implements IVlcPlaybackEvents {
         mShare.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent waIntent = new Intent(Intent.ACTION_SEND);
                 waIntent.setType("text/plain");
 
