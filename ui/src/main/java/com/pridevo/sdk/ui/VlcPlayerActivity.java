@@ -45,7 +45,7 @@ public class VlcPlayerActivity extends Activity implements IVlcPlaybackEvents {
     	setContentView(R.layout.vlc_activity_player);
         setTitle("Audio Player");
         
-        mListview = (ListView) findViewById(R.id.playlistView);
+        mListview = findViewById(R.id.playlistView);
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -57,14 +57,14 @@ public class VlcPlayerActivity extends Activity implements IVlcPlaybackEvents {
             }
         });
 
-        mTime = (TextView) findViewById(R.id.textView2);
-        mElapsedTime = (TextView) findViewById(R.id.TextView01);
-        mTrackName = (TextView) findViewById(R.id.textView1);
-        mSeekBar = (SeekBar) findViewById(R.id.seekBar1);
+        mTime = findViewById(R.id.textView2);
+        mElapsedTime = findViewById(R.id.TextView01);
+        mTrackName = findViewById(R.id.textView1);
+        mSeekBar = findViewById(R.id.seekBar1);
 
-        mNextTrack = (ImageButton) findViewById(R.id.ImageButton4);
-        mPrevTrack = (ImageButton) findViewById(R.id.ImageButton2);
-        mPlayTrack = (ImageButton) findViewById(R.id.ImageButton3);
+        mNextTrack = findViewById(R.id.ImageButton4);
+        mPrevTrack = findViewById(R.id.ImageButton2);
+        mPlayTrack = findViewById(R.id.ImageButton3);
         mPlayTrack.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -95,13 +95,13 @@ public class VlcPlayerActivity extends Activity implements IVlcPlaybackEvents {
             }
         });
 
-        mShare = (ImageButton) findViewById(R.id.ImageButton1);
+        mShare = findViewById(R.id.ImageButton1);
         mShare.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                Intent waIntent = new Intent(Intent.ACTION_SEND);
-                waIntent.setType("text/plain");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
 
                 String text = "I'm listening to Northwind's persenolised Audio. Try it out. ";
                 // Falls back to the SDK when onResume had no media info. If no URL is known, the
@@ -115,8 +115,8 @@ public class VlcPlayerActivity extends Activity implements IVlcPlaybackEvents {
                 if (mPlaylistUrl != null) {
                     text += mPlaylistUrl;
                 }
-                waIntent.putExtra(Intent.EXTRA_TEXT, text);
-                startActivity(Intent.createChooser(waIntent, "Share with"));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+                startActivity(Intent.createChooser(shareIntent, "Share with"));
             }
         });
 
@@ -218,7 +218,7 @@ public class VlcPlayerActivity extends Activity implements IVlcPlaybackEvents {
             String trackName = (String) mListview.getItemAtPosition(i);
             // Needs an exact, case-sensitive match on the title. The first matching row wins.
             if (trackName.compareTo(mTitle) == 0) {
-                final int seletion = i;
+                final int selection = i;
                 mListview.clearFocus();
                 // Posted so the selection runs after clearFocus() has been handled, letting the
                 // matched row take focus in touch mode.
@@ -226,7 +226,7 @@ public class VlcPlayerActivity extends Activity implements IVlcPlaybackEvents {
                     @Override
                     public void run() {
                         mListview.requestFocusFromTouch();
-                        mListview.setSelection(seletion);
+                        mListview.setSelection(selection);
                         mListview.requestFocus();
                     }
                 });
