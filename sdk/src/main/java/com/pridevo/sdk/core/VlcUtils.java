@@ -314,7 +314,7 @@ public class VlcUtils {
 			String fixupClassName = contentsClient;
 			// Above API level 18 the provider keeps its client adapter under a different field
 			// name, so the field looked up depends on the running SDK level.
-			if (Build.VERSION.SDK_INT > 18) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				fixupClassName = contextClient;
 			}
 

@@ -44,7 +44,7 @@ public class VlcWebViewClient extends WebViewClient  {
 	private static IVlcJavaScriptExecuter scriptExec;
 
 	static {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			scriptExec = new VlcJavaScriptExecuterKitkat();
 		} else {
 			scriptExec = new VlcJavaScriptExecuter();
