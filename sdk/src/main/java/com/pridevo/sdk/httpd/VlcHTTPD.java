@@ -228,10 +228,9 @@ public class VlcHTTPD extends NanoHTTPD {
 
     public Response serveTransparentProxy(IHTTPSession session, String requestUrl) {
         // serve() has decoded the query once already; a second decoding would change the URL
-        String decodedUrl = requestUrl;
-        if (decodedUrl != null) {
+        if (requestUrl != null) {
             IVlcHttpConnection httpCon = VlcFactory.createProxyBypassHttpConnection();
-            httpCon.open(decodedUrl);
+            httpCon.open(requestUrl);
             InputStream in = null;
             Map<String, String> rHeaders = session.getHeaders();
 

@@ -33,7 +33,6 @@ import fi.iki.elonen.NanoHTTPD;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -70,10 +69,7 @@ public class VlcWebViewClient extends WebViewClient  {
 		if (urlRes.validUrl) {
 			VlcFactory.getLogger().d(TAG, "intercept Request url:" + url);
 			
-			WebResourceResponse response = null;
-			if (response == null) {
-				response = VlcResourceDownloader.getInstance().cachedResourceForUrl(url);
-			}
+			WebResourceResponse response = VlcResourceDownloader.getInstance().cachedResourceForUrl(url);
 			if (response != null) {
 				NanoHTTPD.Response simulatedProxyResponse = new NanoHTTPD.Response(NanoHTTPD.Response.Status.OK, response.getMimeType(), response.getData());
 				String encoding = response.getEncoding();
@@ -268,7 +264,7 @@ public class VlcWebViewClient extends WebViewClient  {
 	String getYTVideos2JSArray() {
 		String ytUrls = "%yout%";
 
-		ArrayList<CacheItem> returnItems = (ArrayList<CacheItem>) VlcResourceDownloader.getInstance()
+		List<CacheItem> returnItems = VlcResourceDownloader.getInstance()
 				.getByLikeMimeAndLikeUrl("video/mp4", ytUrls);
 		for (CacheItem item : returnItems) {
 			/* replace the url with its YouTube id when one is found */
