@@ -61,8 +61,7 @@ public class PlayList {
 	ArrayList<String> getMediaNames() {
 		ArrayList<String> res = new ArrayList<String>();
 		for (EXTINF inf : master.media) {
-			String url = inf.name;
-			res.add(url);
+			res.add(inf.name);
 		}
 		return res;
 	}

@@ -71,7 +71,7 @@ public class YouTubeExtractor extends CommonExtractor {
 	private static final String _LANG_URL = 
 			"https://www.youtube.com/?hl=en&persist_hl=1&gl=US&persist_gl=1&opt_out_ackd=1";
 	
-	private static final String VIDEO_ID_REGEX2 = "(?:youtube.com.+v[=/]|youtu.be/|youtube.com/embed/|youtube.com/watch/)([-a-zA-Z0-9_]+)";
+	private static final String VIDEO_ID_REGEX = "(?:youtube.com.+v[=/]|youtu.be/|youtube.com/embed/|youtube.com/watch/)([-a-zA-Z0-9_]+)";
 
 	
 	static final String[] infoElTypes = new String[] {"&el=embedded","&el=detailpage","&el=vevo"}; 
@@ -171,7 +171,7 @@ public class YouTubeExtractor extends CommonExtractor {
 	public static String _extractId( String url ) {
 		String res = null;
 
-		Pattern p = Pattern.compile(VIDEO_ID_REGEX2);
+		Pattern p = Pattern.compile(VIDEO_ID_REGEX);
 		Matcher m = p.matcher(url);
 		if (m.find( 0 )) {
 			res = m.group(1);

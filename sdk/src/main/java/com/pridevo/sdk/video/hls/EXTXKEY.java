@@ -15,15 +15,15 @@ public class EXTXKEY
 
    String           IV;
 
-   public EXTXKEY( String extInfRecordMarker )
+   public EXTXKEY( String keyRecordMarker )
    {
-      extInfRecordMarker = M3Utils.addHashAndCRLF( extInfRecordMarker );
+      keyRecordMarker = M3Utils.addHashAndCRLF( keyRecordMarker );
 
-      int start = extInfRecordMarker.indexOf( "#EXT-X-KEY:" );// start
+      int start = keyRecordMarker.indexOf( "#EXT-X-KEY:" );// start
                                                               // #EXT-X-KEY:
       if ( start > -1 )
       {
-         String allString = extInfRecordMarker
+         String allString = keyRecordMarker
                .substring( start + "#EXT-X-KEY:".length( ) );
          // cut the method
          int methodStart = allString.indexOf( "METHOD=" );

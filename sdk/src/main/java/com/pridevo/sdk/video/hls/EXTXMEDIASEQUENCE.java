@@ -5,15 +5,15 @@ package com.pridevo.sdk.video.hls;
  */
 public class EXTXMEDIASEQUENCE {
 
-    public  EXTXMEDIASEQUENCE( String extInfRecordMarker)
+    public  EXTXMEDIASEQUENCE( String mediaSequenceRecordMarker)
     {
-    	extInfRecordMarker=M3Utils.addHashAndCRLF(extInfRecordMarker);
+    	mediaSequenceRecordMarker=M3Utils.addHashAndCRLF(mediaSequenceRecordMarker);
     	
-    	int start=extInfRecordMarker.indexOf("#EXT-X-MEDIA-SEQUENCE:");
+    	int start=mediaSequenceRecordMarker.indexOf("#EXT-X-MEDIA-SEQUENCE:");
     	if(start>-1)
     	{
     		
-    		String  allString=extInfRecordMarker.substring(start+"#EXT-X-MEDIA-SEQUENCE:".length());
+    		String  allString=mediaSequenceRecordMarker.substring(start+"#EXT-X-MEDIA-SEQUENCE:".length());
     		int end=allString.indexOf("\r\n");
     		if(end>-1)
     		{

@@ -5,15 +5,15 @@ package com.pridevo.sdk.video.hls;
  */
 public class EXTXTARGETDURATION {
 
-    public  EXTXTARGETDURATION( String extInfRecordMarker)
+    public  EXTXTARGETDURATION( String targetDurationRecordMarker)
     {
-    	extInfRecordMarker=M3Utils.addHashAndCRLF(extInfRecordMarker);
+    	targetDurationRecordMarker=M3Utils.addHashAndCRLF(targetDurationRecordMarker);
     	
-    	int start=extInfRecordMarker.indexOf("#EXT-X-TARGETDURATION:");
+    	int start=targetDurationRecordMarker.indexOf("#EXT-X-TARGETDURATION:");
     	if(start>-1)
     	{
     		
-    		String  allString=extInfRecordMarker.substring(start+"#EXT-X-TARGETDURATION:".length());
+    		String  allString=targetDurationRecordMarker.substring(start+"#EXT-X-TARGETDURATION:".length());
     		int end=allString.indexOf("\r\n");
     		if(end>-1)
     		{
