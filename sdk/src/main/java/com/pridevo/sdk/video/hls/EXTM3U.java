@@ -81,9 +81,7 @@ public class EXTM3U
                {
                   if ( eachLine.startsWith( "#EXT-X-VERSION:" ) )
                   {
-                     EXTXVERSION versionTag = new EXTXVERSION( eachLine
-                           + "\r\n" );
-                     version = versionTag;
+                     version = new EXTXVERSION( eachLine + "\r\n" );
                   }
                   else if ( eachLine.startsWith( "#EXT-X-MEDIA:" ) )
                   {
@@ -142,21 +140,15 @@ public class EXTM3U
                {
                   if ( eachLine.startsWith( "#EXT-X-VERSION:" ) )
                   {
-                     EXTXVERSION versionTag = new EXTXVERSION( eachLine
-                           + "\r\n" );
-                     version = versionTag;
+                     version = new EXTXVERSION( eachLine + "\r\n" );
                   }
                   else if ( eachLine.startsWith( "#EXT-X-TARGETDURATION:" ) )
                   {
-                     EXTXTARGETDURATION durationTag = new EXTXTARGETDURATION(
-                           eachLine + "\r\n" );
-                     targetDuration = durationTag;
+                     targetDuration = new EXTXTARGETDURATION( eachLine + "\r\n" );
                   }
                   else if ( eachLine.startsWith( "#EXT-X-MEDIA-SEQUENCE:" ) )
                   {
-                     EXTXMEDIASEQUENCE sequenceTag = new EXTXMEDIASEQUENCE(
-                           eachLine + "\r\n" );
-                     mediaSequence = sequenceTag;
+                     mediaSequence = new EXTXMEDIASEQUENCE( eachLine + "\r\n" );
                   }
                   else if ( eachLine.startsWith( "#EXT-X-KEY:" ) )
                   {

@@ -7,16 +7,16 @@ public class EXTXMEDIA
 {
 
    // parses one #EXT-X-MEDIA:TYPE=...,GROUP-ID=...,NAME=...,DEFAULT=...,AUTOSELECT=...,URI=... line
-   public EXTXMEDIA( String extInfRecordMarker )
+   public EXTXMEDIA( String mediaRecordMarker )
    {
-      extInfRecordMarker = M3Utils.addHashAndCRLF( extInfRecordMarker );
+      mediaRecordMarker = M3Utils.addHashAndCRLF( mediaRecordMarker );
 
-      int start = extInfRecordMarker.indexOf( "#EXT-X-MEDIA:" );// start
+      int start = mediaRecordMarker.indexOf( "#EXT-X-MEDIA:" );// start
                                                                 // #EXT-X-MEDIA:
       if ( start > -1 )
       {
          // cut the type;TYPE=
-         String allString = extInfRecordMarker.substring( start
+         String allString = mediaRecordMarker.substring( start
                + "#EXT-X-MEDIA:".length( ) );
          // Attributes are parsed only when the tag has a line end, which the normalisation above
          // is expected to add.

@@ -21,15 +21,15 @@ public class EXTXSTREAMINF {
 	//variant '.m3u8' content or streaming data '.ts'
 	public String variantPlaylistURI;
 	
-	public  EXTXSTREAMINF( String extInfRecordMarker)
+	public  EXTXSTREAMINF( String streamInfRecordMarker)
     {
-		extInfRecordMarker=M3Utils.addHashAndCRLF(extInfRecordMarker);
+		streamInfRecordMarker=M3Utils.addHashAndCRLF(streamInfRecordMarker);
     	
-    	int start=extInfRecordMarker.indexOf("#EXT-X-STREAM-INF:");
+    	int start=streamInfRecordMarker.indexOf("#EXT-X-STREAM-INF:");
     	if(start>-1)
     	{
     		
-    		String  allString=extInfRecordMarker.substring(start+"#EXT-X-STREAM-INF:".length());
+    		String  allString=streamInfRecordMarker.substring(start+"#EXT-X-STREAM-INF:".length());
     		
     		// Searched with the comma before it, so AVERAGE-BANDWIDTH is not taken for it.
     		int bandwidthStart=(","+allString).indexOf(",BANDWIDTH=");
@@ -107,8 +107,8 @@ public class EXTXSTREAMINF {
     		
     		
     		// cut the URL, which is under the first CRLF
-			start = extInfRecordMarker.indexOf( "\r\n" );
-			String titleString = extInfRecordMarker.substring( start
+			start = streamInfRecordMarker.indexOf( "\r\n" );
+			String titleString = streamInfRecordMarker.substring( start
 					+ "\r\n".length( ) );
 			
 			int endcrlf = titleString.indexOf("\r\n" );
