@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: setDelegateAd looks for the ad's WebView to wrap its client. */
+/** setDelegateAd looks for the ad's WebView to wrap its client. */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
 

@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: the audio API over the server's playlist. */
+/** The audio API over the server's playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
     static final List<String> NEWS = Arrays.asList("Morning Headlines", "Market Report", "Weather");

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import stubs.server.SdkServer;
 
-/** J16: the Brightcove plugin points a player's source at its cached copy. */
+/** The Brightcove plugin points a player's source at its cached copy. */
 @RunWith(RobolectricTestRunner.class)
 public class BrightCovePluginTest {
 

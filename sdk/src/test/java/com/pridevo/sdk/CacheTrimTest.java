@@ -19,7 +19,7 @@ import java.io.File;
 
 import stubs.server.SdkServer;
 
-/** J2: the sync trims the cache to its size limit. */
+/** The sync trims the cache to its size limit. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTrimTest {
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 import stubs.server.SdkServer;
 
-/** J10: setLocale and setLogLevel. */
+/** setLocale and setLogLevel. */
 @RunWith(RobolectricTestRunner.class)
 public class LocaleLogLevelTest {
     private final IVlcSDK sdk = VlcSDK.getObj();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: media buttons and becoming noisy drive the player. */
+/** Media buttons and becoming noisy drive the player. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaButtonsTest {
     private final IVlcSDK sdk = VlcSDK.getObj();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J2: the sync downloads only on Wi-Fi. */
+/** The sync downloads only on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileNetworkTest {
 

@@ -26,7 +26,7 @@ import java.util.Set;
 
 import stubs.server.SdkServer;
 
-/** J6 and J9: page-load statistics and their label. */
+/** Page-load statistics and their label. */
 @RunWith(RobolectricTestRunner.class)
 public class PageStatsTest {
     private final IVlcSDK sdk = VlcSDK.getObj();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J12: a new playlist from the server replaces the old one and drops the resume point. */
+/** A new playlist from the server replaces the old one and drops the resume point. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistChangeTest {
 

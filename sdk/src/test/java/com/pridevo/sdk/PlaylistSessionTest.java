@@ -6,7 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.SdkServer;
 
-/** J12: with the item sync off, the playlist sync logs in again after a lost session. */
+/** With the item sync off, the playlist sync logs in again after a lost session. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistSessionTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.SdkServer;
 
-/** J1: start registers with the server and applies its config. */
+/** start() registers with the server and applies its config. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
 

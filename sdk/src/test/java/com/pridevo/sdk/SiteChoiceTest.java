@@ -15,7 +15,7 @@ import java.util.List;
 
 import stubs.server.SdkServer;
 
-/** J18: the site choice moves the audio group; the subscription changes the client's sites. */
+/** The site choice moves the audio group; the subscription changes the client's sites. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteChoiceTest {
 

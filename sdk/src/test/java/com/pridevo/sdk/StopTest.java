@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.ConnectException;
 
-/** J17: stop() ends the service and its proxy; a removed task releases the player. */
+/** stop() ends the service and its proxy; a removed task releases the player. */
 @RunWith(RobolectricTestRunner.class)
 public class StopTest {
     private static final String USERINFO = SdkFixture.PROXY + "/userinfo?sdk=" + SdkFixture.KEY;

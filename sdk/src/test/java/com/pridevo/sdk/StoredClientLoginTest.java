@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.server.SdkServer;
 
-/** J1: with a stored client id, start logs in instead of registering. */
+/** With a stored client id, start logs in instead of registering. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredClientLoginTest {
 

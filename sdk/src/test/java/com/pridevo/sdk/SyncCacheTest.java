@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubs.server.SdkServer;
 
-/** J2 to J5: the sync caches the server's top items, which the API and the proxy then serve. */
+/** The sync caches the server's top items, which the API and the proxy then serve. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncCacheTest {
     static final String PNG = MEDIA + "/img/photo.png";

@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubs.server.SdkServer;
 
-/** J11: the white and black lists decide which URLs are served from the cache and reported. */
+/** The white and black lists decide which URLs are served from the cache and reported. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlListsTest {
     static final String SECRET = MEDIA + "/private/secret.png";

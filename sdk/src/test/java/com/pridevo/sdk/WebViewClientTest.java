@@ -47,7 +47,7 @@ import java.util.List;
 
 import stubs.server.SdkServer;
 
-/** J7: setDelegate wraps the app's WebViewClient. */
+/** setDelegate wraps the app's WebViewClient. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewClientTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: motion detection reports the device's motion to the registered receivers. */
+/** Motion detection reports the device's motion to the registered receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class MotionDetectionTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** J1: a login answer is applied part by part, and the proxy follows a new port. */
+/** A login answer is applied part by part, and the proxy follows a new port. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginResponseTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J13: startAudio() opens the player screen, which shows and drives the playlist. */
+/** startAudio() opens the player screen, which shows and drives the playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class VlcPlayerActivityTest {
 
