@@ -16,7 +16,7 @@ public class VlcMediaController extends VlcBroadcastReceiver {
 
     public VlcMediaController() {
         // Needs the SDK context, so it must be built after VlcSDK.setContext.
-        super(VlcSDK.getContext(), android.content.Intent.ACTION_MEDIA_BUTTON, VlcThreadPoolInfo.General);
+        super(VlcSDK.getContext(), Intent.ACTION_MEDIA_BUTTON, VlcThreadPoolInfo.General);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class VlcUtils {
 	}
 
 	static String getDateTime() {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",	java.util.Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",	Locale.getDefault());
 		Date date = new Date();
 		return dateFormat.format(date);
 	}
@@ -176,7 +176,7 @@ public class VlcUtils {
 	public static String md5Hash(String s) {
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest
+			MessageDigest digest = MessageDigest
 					.getInstance("MD5");
 			digest.update(s.getBytes());
 			byte messageDigest[] = digest.digest();

@@ -78,7 +78,7 @@ public class VlcHTTPD extends NanoHTTPD {
         try {
             String queryParamStr = session.getQueryParameterString();
             if (queryParamStr != null) {
-                query = java.net.URLDecoder.decode(queryParamStr, "UTF-8");
+                query = URLDecoder.decode(queryParamStr, "UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -116,7 +116,7 @@ public class VlcHTTPD extends NanoHTTPD {
 
         if (requestWithUrlParameter) {
             try {
-                String decodedUrl = java.net.URLDecoder.decode(reqUrl, "UTF-8");
+                String decodedUrl = URLDecoder.decode(reqUrl, "UTF-8");
                 URL url = new URL(decodedUrl);
                 lastHost = url.getHost();
                 currentHost = lastHost;

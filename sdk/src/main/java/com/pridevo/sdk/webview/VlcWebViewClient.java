@@ -446,7 +446,7 @@ public class VlcWebViewClient extends WebViewClient  {
 	
 	private void playVideoFullScreen(String url){
 			if(webView != null){
-				Intent video_view = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent video_view = new Intent(Intent.ACTION_VIEW);
 				video_view.setDataAndType(Uri.parse(url), "video/*");
 				webView.getContext().startActivity(video_view);
 			}
