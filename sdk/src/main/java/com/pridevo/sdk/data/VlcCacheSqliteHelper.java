@@ -59,13 +59,13 @@ public class VlcCacheSqliteHelper extends SQLiteOpenHelper {
 	 * The unique index on req_url is what makes a duplicate insert fail and getByUrl return at
 	 * most one row.
 	 */
-	private static final String CREATE_INDEX1 = "CREATE UNIQUE INDEX IDX_REQ_URL ON "
+	private static final String CREATE_INDEX_REQ_URL = "CREATE UNIQUE INDEX IDX_REQ_URL ON "
 			+ TABLE_NAME + " (" + COLUMN_REQ_URL + " ASC)";
-	private static final String CREATE_INDEX2 = "CREATE INDEX IDX_SITE_ID ON "
+	private static final String CREATE_INDEX_SITE_ID = "CREATE INDEX IDX_SITE_ID ON "
 			+ TABLE_NAME + " (" + COLUMN_SITE_ID + " ASC)";
-	private static final String CREATE_INDEX3 = "CREATE INDEX IDX_TRIGGER_ID ON "
+	private static final String CREATE_INDEX_TRIGGER_ID = "CREATE INDEX IDX_TRIGGER_ID ON "
 			+ TABLE_NAME + " (" + COLUMN_TRIGGER_ID + " ASC)";
-	private static final String CREATE_INDEX4 = "CREATE INDEX IDX_PARENT_ID ON "
+	private static final String CREATE_INDEX_PARENT_ID = "CREATE INDEX IDX_PARENT_ID ON "
 			+ TABLE_NAME + " (" + COLUMN_PARENT_ID + " ASC)";
 
 	public VlcCacheSqliteHelper() {
@@ -100,10 +100,10 @@ public class VlcCacheSqliteHelper extends SQLiteOpenHelper {
 	public void onOpen(SQLiteDatabase database) {
 		super.onOpen(database);
 		try {
-			database.execSQL(CREATE_INDEX1);
-			database.execSQL(CREATE_INDEX2);
-			database.execSQL(CREATE_INDEX3);
-			database.execSQL(CREATE_INDEX4);
+			database.execSQL(CREATE_INDEX_REQ_URL);
+			database.execSQL(CREATE_INDEX_SITE_ID);
+			database.execSQL(CREATE_INDEX_TRIGGER_ID);
+			database.execSQL(CREATE_INDEX_PARENT_ID);
 		} catch (Throwable t) {
 			t.getMessage();
 		}

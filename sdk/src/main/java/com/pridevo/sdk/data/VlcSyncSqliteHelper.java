@@ -97,11 +97,11 @@ public class VlcSyncSqliteHelper extends SQLiteOpenHelper {
 	 * Indexes carry no IF NOT EXISTS, so from the second open each statement fails and the catch
 	 * below ignores it.
 	 */
-	private static final String CREATE_INDEX1 = "CREATE INDEX IDX_URL ON " + TABLE_NAME + " (" + COLUMN_REQ_URL + " ASC)";
-	private static final String CREATE_INDEX2 = "CREATE INDEX IDX_REQUEST_DATE ON " + TABLE_NAME + " (" + COLUMN_REQUEST_DATE + " ASC)";
-	private static final String CREATE_INDEX3 = "CREATE INDEX IDX_UPDATE_ID ON " + TABLE_NAME + " (" + COLUMN_UPDATE_ID + " ASC)";
-	private static final String CREATE_INDEX4 = "CREATE INDEX IDX_STATE ON " + TABLE_NAME + " (" + COLUMN_STATE + " ASC)";
-	private static final String CREATE_INDEX5 = "CREATE INDEX IDX_DOWNLOAD_REQUIRED ON " + TABLE_NAME + " (" + COLUMN_DOWNLOAD_REQ + " ASC)";
+	private static final String CREATE_INDEX_URL = "CREATE INDEX IDX_URL ON " + TABLE_NAME + " (" + COLUMN_REQ_URL + " ASC)";
+	private static final String CREATE_INDEX_REQUEST_DATE = "CREATE INDEX IDX_REQUEST_DATE ON " + TABLE_NAME + " (" + COLUMN_REQUEST_DATE + " ASC)";
+	private static final String CREATE_INDEX_UPDATE_ID = "CREATE INDEX IDX_UPDATE_ID ON " + TABLE_NAME + " (" + COLUMN_UPDATE_ID + " ASC)";
+	private static final String CREATE_INDEX_STATE = "CREATE INDEX IDX_STATE ON " + TABLE_NAME + " (" + COLUMN_STATE + " ASC)";
+	private static final String CREATE_INDEX_DOWNLOAD_REQUIRED = "CREATE INDEX IDX_DOWNLOAD_REQUIRED ON " + TABLE_NAME + " (" + COLUMN_DOWNLOAD_REQ + " ASC)";
 
 	public VlcSyncSqliteHelper() {
 		// Needs the SDK context to be set before the first datasource is built.
@@ -130,11 +130,11 @@ public class VlcSyncSqliteHelper extends SQLiteOpenHelper {
 		// A failing statement stops the remaining ones, so an index listed after an existing one
 		// is built only if all earlier ones succeed.
 		try {
-			database.execSQL(CREATE_INDEX1);
-			database.execSQL(CREATE_INDEX2);
-			database.execSQL(CREATE_INDEX3);
-			database.execSQL(CREATE_INDEX4);
-			database.execSQL(CREATE_INDEX5);
+			database.execSQL(CREATE_INDEX_URL);
+			database.execSQL(CREATE_INDEX_REQUEST_DATE);
+			database.execSQL(CREATE_INDEX_UPDATE_ID);
+			database.execSQL(CREATE_INDEX_STATE);
+			database.execSQL(CREATE_INDEX_DOWNLOAD_REQUIRED);
 		} catch (Throwable th) {
 			th.getMessage();
 		}
