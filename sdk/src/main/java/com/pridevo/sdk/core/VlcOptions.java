@@ -647,10 +647,7 @@ public class VlcOptions {
 
 	public static String getServerAddress() {
 		// Over TLS, so the utility script and the server's answers can't be changed on the way.
-		String serverAddr = "https://";
-		serverAddr += PRODUCTION_SERVER_ADDRESS;
-
-		return serverAddr;
+		return "https://" + PRODUCTION_SERVER_ADDRESS;
 	}
 
 	public static String getDeviceId() {
