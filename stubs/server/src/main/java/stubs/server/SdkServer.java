@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -67,11 +66,7 @@ public class SdkServer extends NanoHTTPD {
     @Override
     public void start() throws IOException {
         super.start();
-        try {
-            new TlsRelay(PORT).start();
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
-        }
+        new TlsRelay(PORT).start();
     }
 
     @Override

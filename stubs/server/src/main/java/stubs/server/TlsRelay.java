@@ -4,23 +4,19 @@
  */
 package stubs.server;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocketFactory;
 
 /**
- * Listens on 127.0.0.1:443 with the key store that javax.net.ssl.keyStore names (a certificate for
- * app.sdkhost.example, stubs/server/sdkhost.p12) and relays each connection to 127.0.0.1 on the
- * given port.
+ * Listens on 127.0.0.1:443 with the JVM's default key store, the one javax.net.ssl.keyStore names
+ * (a certificate for app.sdkhost.example, stubs/server/sdkhost.p12), and relays each connection to
+ * 127.0.0.1 on the given port.
  */
 class TlsRelay extends Thread {
     static final int PORT = 443;
@@ -28,17 +24,8 @@ class TlsRelay extends Thread {
     private final ServerSocket serverSocket;
     private final int targetPort;
 
-    TlsRelay(int targetPort) throws IOException, GeneralSecurityException {
-        char[] password = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keyManagers.getKeyManagers(), null, null);
-        serverSocket = context.getServerSocketFactory().createServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+    TlsRelay(int targetPort) throws IOException {
+        serverSocket = SSLServerSocketFactory.getDefault().createServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
         this.targetPort = targetPort;
         setDaemon(true);
     }
