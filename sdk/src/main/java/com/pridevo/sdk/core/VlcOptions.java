@@ -146,8 +146,6 @@ public class VlcOptions {
 	// Holds the name of site
 	private static String mDefaultSiteName;
 
-	// Proxy settings
-	private static Proxy mInternalProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", mProxyPort));
 
 	// Stores if Activity Recognition is Enabled / Disabled
 	private static boolean mMotionDetectionEnabled = true;
@@ -224,7 +222,6 @@ public class VlcOptions {
 		mVersionSupported = mPrefs.getInt(KEY_VERSION_SUPPORTED, 1);
 		mDefaultSiteName = mPrefs.getString(KEY_DEFAULT_SITE, "");
 		mProxyPort = mPrefs.getInt(KEY_PROXY_PORT, 9701);
-		mInternalProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", mProxyPort));
 		mAdViewSupport = mPrefs.getInt(KEY_ADVIEW_SUPPORT, 0);
 		mBrightcovePluginEnabled = mPrefs.getBoolean(BRIGHTCOVE_PLUGIN_FLAG,
 				false);
@@ -379,7 +376,6 @@ public class VlcOptions {
 
 		if (mProxyPort != client_port) {
 			mProxyPort = client_port;
-			mInternalProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", mProxyPort));
 			PridevoSDKService.restartProxy();
 		}
 		saveSettings();
@@ -820,7 +816,8 @@ public class VlcOptions {
 	}
 
 	public static Proxy getProxy() {
-		return mInternalProxy;
+		// Built from the current port, which loadSettings and updateProxyPort may change.
+		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", mProxyPort));
 	}
 
 	public static int getPageStatsMaxCapacity() {
